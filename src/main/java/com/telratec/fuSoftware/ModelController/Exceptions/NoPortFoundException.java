@@ -1,0 +1,4 @@
+package com.telratec.fuSoftware.ModelController.Exceptions;
+
+public class NoPortFoundException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package com.telratec.fuSoftware.ModelController.IO;
+
+public class PersistenceHandler {
+
+}

@@ -1,0 +1,8 @@
+package com.telratec.fuSoftware.View.Dialog.AddDialog;
+
+import com.telratec.fuSoftware.View.AbstractController;
+
+public class SearchDevicesDialogController extends AbstractController {
+
+
+}

@@ -1,0 +1,608 @@
+package com.telratec.fuSoftware.View.RightPanel;
+
+import com.telratec.fuSoftware.Main;
+import com.telratec.fuSoftware.ModelController.Devices.AbstractDeviceRegister;
+import com.telratec.fuSoftware.ModelController.Devices.Device;
+import com.telratec.fuSoftware.ModelController.Devices.DeviceHandler;
+import com.telratec.fuSoftware.ModelController.Devices.DeviceRegister;
+import com.telratec.fuSoftware.ModelController.Devices.TreeView.AllParameterGroups.OverviewGroup;
+import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
+import com.telratec.fuSoftware.ModelController.IO.Updater;
+import com.telratec.fuSoftware.ModelController.ViewController;
+import com.telratec.fuSoftware.Util.I18nUtils;
+import com.telratec.fuSoftware.Util.Settings;
+import com.telratec.fuSoftware.View.AbstractController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javafx.application.Platform;
+import javafx.beans.InvalidationListener;
+import javafx.beans.value.ObservableValue;
+import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
+import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
+import javafx.scene.control.Alert.AlertType;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.Spinner;
+import javafx.scene.control.SpinnerValueFactory;
+import javafx.scene.control.SpinnerValueFactory.IntegerSpinnerValueFactory;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextFormatter;
+import javafx.scene.control.Tooltip;
+import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.stage.FileChooser;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+
+public class Logging500Controller extends AbstractController {
+
+	@FXML
+	Button btn_Vorwärtsstart;
+	@FXML
+	Button btn_VorwärtsJOG;
+	@FXML
+	Button btn_Rückwärtsstart;
+	@FXML
+	Button btn_RückwärtsJOG;
+	@FXML
+	Button btn_Bremsen;
+	@FXML
+	Button btn_Freierhalt;
+	@FXML
+	Label lbl_Status;
+	@FXML
+	Button btn_Start_Stop_Logging;
+	@FXML
+	Button btn_CSV_Export;
+	@FXML
+	Spinner spi_speed;
+	@FXML
+	TableView<LoggingTableEntry> tableView;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Zeitstempel;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Time;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Ist_Frequenz;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Motorstrom;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Motordrehzahl;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Spannung_A11;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Spannung_A12;
+	@FXML
+	TableColumn<LoggingTableEntry, String> tab_Motortemperatur;
+	@FXML
+	CheckBox Sicherheitsschalter;
+	@FXML
+	Label deviceStatus;
+
+	
+	private boolean safetySwitch = true;
+	private Device device;
+	private boolean loggingRunning = false;
+	private int zähler = 0;
+	private Object speed = 1;
+
+	Timer timer = new Timer(true);
+
+	private int safetySwitchCounter = 0;
+
+	/**
+	 * Initialize the Serial Logging
+	 */
+	public void initialize() {
+
+		Sicherheitsschalter.setOnAction(event -> {
+			if (Sicherheitsschalter.isSelected()) {
+				enableButtons();
+				if (safetySwitchCounter == 0) {
+					final Alert alert = new Alert(AlertType.WARNING);
+					alert.setTitle(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.titel"));
+					alert.setHeaderText(
+							I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.header"));
+					alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+					alert.initModality(Modality.APPLICATION_MODAL);
+					alert.initOwner(ViewController.getInstance().getPrimaryStage());
+					safetySwitchCounter++;
+					alert.showAndWait();
+				}
+
+				if (!checkF011FreeForControl()) {
+					showControlParameterAlert();
+				}
+
+			} else {
+				disableButtons();
+			}
+		});
+
+		device = DeviceHandler.getInstance().getSelectedDevice();
+		final OverviewGroup overviewGroup = device.getParameterGroups().getOverviewGroup();
+	
+		((AbstractDeviceRegister) overviewGroup.getRegisters().get(0)).valueProperty().setValue(-1);
+
+		((AbstractDeviceRegister) overviewGroup.getRegisters().get(0)).valueProperty().addListener((final ObservableValue<? extends Object> observable, final Object oldValue, final Object newValue) -> {
+			switch (((Number) newValue).intValue()) {
+			case 1:
+				deviceStatus.setText(
+						I18nUtils.getInstance().getNames().getReferenceString("rightPanel.overview.controlPanel.running"));
+				break;
+			case 2:
+				deviceStatus.setText(I18nUtils.getInstance().getNames()
+						.getReferenceString("rightPanel.overview.controlPanel.reverseRunning"));
+				break;
+			case 3:
+				deviceStatus.setText(I18nUtils.getInstance().getNames()
+						.getReferenceString("rightPanel.overview.controlPanel.disconnected"));
+				break;
+			default:
+				deviceStatus.setText("Error");
+				break;
+			}
+
+		});
+
+		device = DeviceHandler.getInstance().getSelectedDevice();
+
+		Sicherheitsschalter.setOnAction(event -> {
+
+			if (Sicherheitsschalter.isSelected() == true) {
+				System.out.println("Sicherheitsschalter");
+				if (!checkF011FreeForControl()) {
+					showControlParameterAlert();
+				}
+				enableButtons();
+			} else {
+				System.out.println("Sicherheitsschalter ist an");
+				disableButtons();
+			}
+
+		});
+
+		initTable();
+
+		// Logging speed / Poll rate Spinner value
+		int min = 250;
+		int max = 10000;
+		int initial = Settings.getInstance().getDeviceAddress();
+
+		SpinnerValueFactory<Integer> spinnerValueFactory = new IntegerSpinnerValueFactory(min, max, initial, 1);
+		Object speed = spi_speed.getValue();
+		System.out.println("Value: " + spi_speed.getValue());
+		spi_speed.setValueFactory(spinnerValueFactory);
+
+		// Text field formatter using the spinner's converter
+		TextFormatter<Integer> formatter = new TextFormatter<>(spinnerValueFactory.getConverter(),
+				spinnerValueFactory.getValue());
+		spi_speed.getEditor().setTextFormatter(formatter);
+
+		// Sample Rate Spinner Tooltip
+		Tooltip tooltipInterval = new Tooltip("Sample Rate");
+		// Speed Spinner Tooltip
+		Tooltip tooltipSpeed = new Tooltip("Speed");
+
+		spi_speed.setTooltip(tooltipInterval);
+		spi_speed.setTooltip(tooltipSpeed);
+
+		// Fires when the editor's focus changes
+		spi_speed.getEditor().focusedProperty()
+				.addListener((InvalidationListener) observable -> spi_speed.getEditor().fireEvent(new ActionEvent()));
+
+		btn_Start_Stop_Logging.setOnAction((final ActionEvent event) -> {
+
+			Integer interval = (Integer) spi_speed.getValueFactory().getValue();
+			System.out.println("Intervall: " + interval);
+
+			if (loggingRunning) {
+				loggingRunning = false;
+				timer.cancel();
+				timer = new Timer(true);
+				System.out.println("Logging stopped");
+			} else {
+				loggingRunning = true;
+				TimerTask timerTask = new TimerTask() {
+					public void run() {
+						if (loggingRunning) {
+							Platform.runLater(() -> {
+								System.out.println("Timer");
+								tableView.getItems().add(new LoggingTableEntry());
+								if (tableView.getItems().size() > 0) {
+									tableView.scrollTo(tableView.getItems().size() - 1);
+								}
+								zähler = zähler + 1;
+								System.out.println(spi_speed.getValue());
+							});
+						}
+					}
+				};
+				timer.scheduleAtFixedRate(timerTask, 0, interval);
+				System.out.println("Logging started");
+			}
+
+		});
+
+		btn_CSV_Export.setOnAction(eventCSV -> {
+			System.out.println("CSV Export");
+
+			csv_Export();
+
+		});
+
+	}
+
+	private void enableButtons() {
+		btn_Vorwärtsstart.setDisable(false);
+		btn_VorwärtsJOG.setDisable(false);
+		btn_Rückwärtsstart.setDisable(false);
+		btn_RückwärtsJOG.setDisable(false);
+		btn_Bremsen.setDisable(false);
+		btn_Freierhalt.setDisable(false);
+	}
+
+	private void disableButtons() {
+		btn_Vorwärtsstart.setDisable(true);
+		btn_VorwärtsJOG.setDisable(true);
+		btn_Rückwärtsstart.setDisable(true);
+		btn_RückwärtsJOG.setDisable(true);
+		btn_Bremsen.setDisable(true);
+		btn_Freierhalt.setDisable(true);
+	}
+
+	/**
+	 * Shows an alert that indicates that F011 has to be writable
+	 */
+	private void showControlParameterAlert() {
+		final Alert alert = new Alert(AlertType.WARNING);
+		alert.setTitle(I18nUtils.getInstance().getNames().getReferenceString("alert.f011parameter.titel"));
+		alert.setHeaderText(I18nUtils.getInstance().getNames().getReferenceString("alert.f011parameter.header"));
+		alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.f011parameter.text"));
+		alert.initModality(Modality.APPLICATION_MODAL);
+		alert.initOwner(ViewController.getInstance().getPrimaryStage());
+		alert.showAndWait();
+	}
+
+	/**
+	 * Check if F011 free for control
+	 * 
+	 * @return true if F011 has value 4, else false
+	 */
+	private boolean checkF011FreeForControl() {
+		int f011Register;
+		try {
+			DeviceRegister deviceRegister = DeviceHandler.getInstance().getSelectedDevice()
+					.getDeviceRegisterByName("F011");
+			List<AbstractDeviceRegister> registers = SerialCommunicationHandler.getInstance()
+					.read(deviceRegister.getRegisterName(), 1);
+			Thread.sleep(100);
+			f011Register = registers.get(0).getIntValue();
+			System.out.println("F011 value: " + f011Register);
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+
+		return f011Register == 4;
+	}
+
+	/**
+	 * Check if D0 free for control
+	 * 
+	 * @return true if D0 has value 5, else false
+	 */
+	private boolean checkD0FreeForControl() {
+		int D0Register;
+		try {
+			DeviceRegister deviceRegister = DeviceHandler.getInstance().getSelectedDevice()
+					.getDeviceRegisterByName("D0");
+			List<AbstractDeviceRegister> registers = SerialCommunicationHandler.getInstance()
+					.read(deviceRegister.getRegisterName(), 1);
+			Thread.sleep(100);
+			D0Register = registers.get(0).getIntValue();
+			System.out.println("D0 value: " + deviceRegister);
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+
+		System.out.println("D0 value: " + D0Register);
+		return D0Register == 5;
+	}
+
+	private void csv_Export() {
+		System.out.println("CSV Export");
+
+		FileChooser fileChooser = new FileChooser();
+		fileChooser.setTitle("Save CSV File");
+		fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("CSV Files", "*.csv"));
+		String userHomePath = System.getProperty("user.home"); // Get the path of
+																// the home
+																// directory
+																// for the
+																// current user
+
+		File initialDirectory = new File(userHomePath);
+		fileChooser.setInitialDirectory(initialDirectory);
+
+		Stage stage = new Stage();
+		File file = fileChooser.showSaveDialog(stage);
+
+		if (file != null) {
+			try {
+				FileWriter writer = new FileWriter(file);
+				writer.write(
+						"Datum ; Zeit ; IST-Frequenz ; Motorstrom ; Motordrehzahl ; Spannung AI1 ; Spannung AI2 ; Motortemperatur\n");
+
+				// Get the data from the table
+				ObservableList<LoggingTableEntry> data = tableView.getItems();
+
+				// Write data rows to the CSV file
+				for (LoggingTableEntry entry : data) {
+					writer.write(entry.getTimestamp() + ";" + entry.getTime() + ";" + entry.getCurrentFrequency() + ";"
+							+ entry.getMotorcurrent() + ";" + entry.getEnginespeed() + ";" + entry.getVoltage_A11()
+							+ ";" + entry.getVoltage_A12() + ";" + entry.getEnginetemperature() + "\n");
+				}
+
+				writer.close();
+				System.out.println("Export erfolgreich: " + file.getAbsolutePath());
+
+				Alert alert = new Alert(AlertType.INFORMATION);
+				alert.setTitle(
+						I18nUtils.getInstance().getNames().getReferenceString("device.logging.csv.title"));
+				alert.setHeaderText(
+						I18nUtils.getInstance().getNames().getReferenceString("device.logging.csv.header"));
+				alert.setContentText(
+						I18nUtils.getInstance().getNames().getReferenceString("device.logging.csv.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				alert.showAndWait();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+
+				Alert alert = new Alert(AlertType.INFORMATION);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("device.logging.csv.error.title"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("device.logging.csv.error.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames()
+						.getReferenceString("device.logging.csv.error.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				alert.showAndWait();
+
+			}
+		}
+	}
+
+	private void initTable() {
+		tab_Zeitstempel.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("timestamp"));
+		tab_Time.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("time"));
+		tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("currentFrequency"));
+		tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("motorcurrent"));
+		tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginespeed"));
+		tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_AI1"));
+		tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_AI2"));
+		tab_Motortemperatur
+				.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginetemperature"));
+	}
+
+	@FXML
+	private void forwardStartHandler() {
+		// only act while the safety switch is set
+		if (Sicherheitsschalter.isSelected()) {
+			try {
+				Updater.getInstance().stop();
+				SerialCommunicationHandler.getInstance().write("2000", 1, false);
+				SerialCommunicationHandler.getInstance().refresh(
+						device.getParameterGroups().getOverviewGroup().getRegisters());
+				Updater.getInstance().start();
+			} catch (Exception e) {
+				Main.logger.error(e.getMessage(), e);
+				ViewController.getInstance().showWriteExceptionDialog(e);
+			}
+		} else {
+			if (safetySwitch == false) {
+				final Alert alert = new Alert(AlertType.WARNING);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.titel"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				safetySwitch = true;
+				alert.showAndWait();
+			}
+		}
+	}
+
+	@FXML
+	public void reverseStartHandler() {
+		// only act while the safety switch is set
+		if (Sicherheitsschalter.isSelected()) {
+			try {
+				Updater.getInstance().stop();
+				SerialCommunicationHandler.getInstance().write("2000", 2, false);
+				SerialCommunicationHandler.getInstance().refresh(
+						device.getParameterGroups().getOverviewGroup().getRegisters());
+				Updater.getInstance().start();
+			} catch (Exception e) {
+				Main.logger.error(e.getMessage(), e);
+				ViewController.getInstance().showWriteExceptionDialog(e);
+			}
+		} else {
+			if (safetySwitch == false) {
+				final Alert alert = new Alert(AlertType.WARNING);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.titel"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				safetySwitch = true;
+				alert.showAndWait();
+			}
+		}
+	}
+
+	@FXML
+	public void passiveStopHandler() {
+		// only act while the safety switch is set
+		if (Sicherheitsschalter.isSelected()) {
+			try {
+				Updater.getInstance().stop();
+				SerialCommunicationHandler.getInstance().write("2000", 5, false);
+				SerialCommunicationHandler.getInstance().refresh(
+						device.getParameterGroups().getOverviewGroup().getRegisters());
+				Updater.getInstance().start();
+			} catch (Exception e) {
+				Main.logger.error(e.getMessage(), e);
+				ViewController.getInstance().showWriteExceptionDialog(e);
+			}
+		} else {
+			if (safetySwitch == false) {
+				final Alert alert = new Alert(AlertType.WARNING);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.titel"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				safetySwitch = true;
+				alert.showAndWait();
+			}
+		}
+	}
+
+	@FXML
+	public void forwardJogHandler() {
+		// only act while the safety switch is set
+		if (Sicherheitsschalter.isSelected()) {
+			try {
+				Updater.getInstance().stop();
+				SerialCommunicationHandler.getInstance().write("2000", 3, false);
+				SerialCommunicationHandler.getInstance().refresh(
+						device.getParameterGroups().getOverviewGroup().getRegisters());
+				Updater.getInstance().start();
+			} catch (Exception e) {
+				Main.logger.error(e.getMessage(), e);
+				ViewController.getInstance().showWriteExceptionDialog(e);
+			}
+		} else {
+			if (safetySwitch == false) {
+				final Alert alert = new Alert(AlertType.WARNING);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.titel"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				safetySwitch = true;
+				alert.showAndWait();
+			}
+		}
+	}
+
+	@FXML
+	public void reverseJogHandler() {
+		// only act while the safety switch is set
+		if (Sicherheitsschalter.isSelected()) {
+			try {
+				Updater.getInstance().stop();
+				SerialCommunicationHandler.getInstance().write("2000", 4, false);
+				SerialCommunicationHandler.getInstance().refresh(
+						device.getParameterGroups().getOverviewGroup().getRegisters());
+				Updater.getInstance().start();
+			} catch (Exception e) {
+				Main.logger.error(e.getMessage(), e);
+				ViewController.getInstance().showWriteExceptionDialog(e);
+			}
+		} else {
+			if (safetySwitch == false) {
+				final Alert alert = new Alert(AlertType.WARNING);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.titel"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				safetySwitch = true;
+				alert.showAndWait();
+			}
+		}
+	}
+
+	@FXML
+	public void activeStopHandler() {
+		// only act while the safety switch is set
+		if (Sicherheitsschalter.isSelected()) {
+			try {
+				Updater.getInstance().stop();
+				SerialCommunicationHandler.getInstance().write("2000", 6, false);
+				SerialCommunicationHandler.getInstance().refresh(
+						device.getParameterGroups().getOverviewGroup().getRegisters());
+				Updater.getInstance().start();
+			} catch (Exception e) {
+				Main.logger.error(e.getMessage(), e);
+				ViewController.getInstance().showWriteExceptionDialog(e);
+			}
+		} else {
+			if (safetySwitch == false) {
+				final Alert alert = new Alert(AlertType.WARNING);
+				alert.setTitle(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.titel"));
+				alert.setHeaderText(I18nUtils.getInstance().getNames()
+						.getReferenceString("alert.safetyswitch.header"));
+				alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.safetyswitch.text"));
+				alert.initModality(Modality.APPLICATION_MODAL);
+				alert.initOwner(ViewController.getInstance().getPrimaryStage());
+				safetySwitch = true;
+				alert.showAndWait();
+			}
+		}
+	}
+
+	public void stopLogging() {
+		if (loggingRunning) {
+			btn_Start_Stop_Logging.fire();
+		}
+	}
+
+	public boolean isLoggingRunning() {
+		return this.loggingRunning;
+	}
+
+	public void getZeitstempel(String Zeitstempel) {
+	}
+
+	public void getIst_Frequenz(String Ist_Frequenz) {
+
+	}
+
+	public void getMotortemperatur(String Motortemperatur) {
+
+	}
+
+	public Label getLbl_Status() {
+		return lbl_Status;
+	}
+
+	public Label getDeviceStatus() {
+		return deviceStatus;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.telratec.fuSoftware.View.RightPanel;
+
+import com.telratec.fuSoftware.View.AbstractController;
+
+public class QuickSetController extends AbstractController {
+}
