@@ -183,7 +183,7 @@ public class ViewController {
             confirmation.initOwner(primaryStage);
             Optional<ButtonType> result = confirmation.showAndWait();
             if (result.get() == ButtonType.OK) {
-                SerialIOUtils.getInstance().resetRegistersTask(((VisibleParameterGroup) rootLayoutController.getDeviceTreeView().getSelectionModel().getSelectedItem().getValue()).getRegisters());
+                SerialIOUtils.getInstance().resetRegistersTask(((VisibleParameterGroup) rootLayoutController.getDeviceTreeView().getSelectionModel().getSelectedItem().getValue()).getDeviceRegisters());
                 Updater.getInstance().start();
             }
         });

@@ -80,8 +80,12 @@ public class ListEditDialogController extends AbstractEditController {
     @Override
     @FXML
     protected void handleOk() {
-        this.newRegisterValue = this.listView.getSelectionModel().getSelectedIndex() + register.minValueProperty().get();
+        this.newRegisterValue = getSelectedValue();
         super.handleOk();
+    }
+
+    protected int getSelectedValue() {
+        return this.listView.getSelectionModel().getSelectedIndex() + register.minValueProperty().get();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.telratec.fuSoftware.View.Dialog.EditRegisterDialog;
 
 import com.telratec.fuSoftware.ModelController.Devices.DeviceRegister;
-import com.telratec.fuSoftware.Util.DoubleSpinnerValueFactory;
+import javafx.scene.control.SpinnerValueFactory.DoubleSpinnerValueFactory;
 import com.telratec.fuSoftware.Util.I18nUtils;
 
 import java.util.MissingResourceException;

@@ -1,0 +1,10 @@
+package com.telratec.fuSoftware.ModelController.Devices.TreeView;
+
+import com.telratec.fuSoftware.Util.I18nUtils;
+
+public class Root extends AbstractTreeItem {
+    @Override
+    public String toString() {
+        return I18nUtils.getInstance().getNames().getReferenceString("device.root");
+    }
+}

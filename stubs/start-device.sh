@@ -1,0 +1,39 @@
+#!/usr/bin/env bash
+# start-device.sh: starts the inverter stand-in (DeviceStandIn.java, NOT a model of the device) for tries
+# and tests. socat makes a pty pair: one end linked as /dev/ttyUSB0 (override with ST_PORT), which the
+# program lists and opens like a USB adapter; the stand-in answers Modbus RTU on the other end.
+# Ctrl-C / SIGTERM stops the stand-in and socat. Prints "stand-in ready ..." once it listens.
+#   usage: bash stubs/start-device.sh <unit>... [<hexRegister>=<value>]...
+#   e.g.   bash stubs/start-device.sh 1 2 0x7000=5000 0xF00A=5000
+# Classpath: $CP if set, else taken once from the project's pom.xml via mvn (cached in /tmp).
+# Writing /dev/ttyUSB0 needs root (or a writable /dev).
+set -eu
+here=$(cd "$(dirname "$0")" && pwd)
+repo=$(dirname "$here")
+port=${ST_PORT:-/dev/ttyUSB0}
+far=/tmp/st-device.$$
+
+if [ -z "${CP:-}" ]; then
+  cache=/tmp/st-drive-standin.classpath
+  if [ ! -s "$cache" ] || [ "$repo/pom.xml" -nt "$cache" ]; then
+    mvn -q -f "$repo/pom.xml" dependency:build-classpath -Dmdep.outputFile="$cache" >&2
+  fi
+  CP=$(cat "$cache")
+fi
+
+# a link left behind by a killed socat would block the new one
+if [ -L "$port" ] && [ ! -e "$port" ]; then rm -f "$port"; fi
+
+socat pty,raw,echo=0,link="$port" pty,raw,echo=0,link="$far" &
+socat_pid=$!
+java_pid=
+stop() { kill $java_pid $socat_pid 2>/dev/null || true; wait 2>/dev/null || true; }
+trap stop EXIT
+trap 'exit 143' TERM INT HUP
+
+for _ in $(seq 100); do [ -e "$port" ] && [ -e "$far" ] && break; sleep 0.05; done
+[ -e "$far" ] || { echo "socat did not create $port / $far" >&2; exit 1; }
+
+java -cp "$CP" "$here/DeviceStandIn.java" "$far" "$@" &
+java_pid=$!
+wait $java_pid
