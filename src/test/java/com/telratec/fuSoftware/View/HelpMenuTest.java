@@ -1,0 +1,84 @@
+package com.telratec.fuSoftware.View;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telratec.fuSoftware.View.Dialog.MiscellaneousDialog.AboutDialogController;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.Label;
+import javafx.scene.text.Text;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+class HelpMenuTest extends DialogTestSupport {
+
+    /**
+     * Surefire starts the tests from its manifest-only booter jar, whose manifest (with Surefire's own
+     * Implementation-Version) comes first; the start command has the program's classes first. This loader
+     * lists the program's manifest first, as the start command does.
+     */
+    private static ClassLoader programManifestFirst(ClassLoader parent) throws Exception {
+        URL programManifest = new URL(AboutDialogController.class.getProtectionDomain().getCodeSource().getLocation(),
+                "META-INF/MANIFEST.MF");
+        return new ClassLoader(parent) {
+            @Override
+            public Enumeration<URL> getResources(String name) throws IOException {
+                List<URL> urls = new ArrayList<>(Collections.list(super.getResources(name)));
+                if (name.equals("META-INF/MANIFEST.MF")) {
+                    urls.add(0, programManifest);
+                }
+                return Collections.enumeration(urls);
+            }
+        };
+    }
+
+    @Test
+    void aboutShowsVersionAndActivationAndOpensLicences() throws Exception {
+        ClassLoader fxLoader = fx(() -> Thread.currentThread().getContextClassLoader());
+        ClassLoader programFirst = programManifestFirst(fxLoader);
+        fx(() -> Thread.currentThread().setContextClassLoader(programFirst));
+        CompletableFuture<Void> about = clickMenu("rootLayout.top.Help.About");
+        Stage dialog = waitForWindow(text("miscellaneousDialog.AboutDialog.title"));
+        fx(() -> Thread.currentThread().setContextClassLoader(fxLoader));
+        assertEquals("2.1.1", fx(() -> ((Label) lookup(dialog, "version")).getText()));
+        assertEquals(text("miscellaneousDialog.AboutDialog.activation.no"), fx(() -> ((Text) lookup(dialog, "activationText")).getText()));
+
+        CompletableFuture<Void> licences = click(dialog, text("miscellaneousDialog.AboutDialog.licenses"));
+        Stage licencesDialog = waitForWindow(text("miscellaneousDialog.AboutDialog.licenses.title"));
+        assertTrue(fx(() -> licencesDialog.getScene().getRoot().lookupAll(".label").stream()
+                .anyMatch(n -> text("miscellaneousDialog.LicensesDialog.j2mod").equals(((Label) n).getText()))));
+        click(licencesDialog, text("miscellaneousDialog.LicensesDialog.close"));
+        licences.get(10, TimeUnit.SECONDS);
+        assertTrue(fx(dialog::isShowing));
+
+        click(dialog, text("miscellaneousDialog.AboutDialog.close"));
+        about.get(10, TimeUnit.SECONDS);
+        assertFalse(fx(dialog::isShowing));
+    }
+
+    @Test
+    void updateCheckWithoutServerSaysNewestVersionInstalled() throws Exception {
+        long start = System.currentTimeMillis();
+        CompletableFuture<Void> updates = clickMenu("rootLayout.top.Help.Update");
+        Stage dialog = waitForWindow(text("miscellaneousDialog.UpdatesDialog.title"));
+        Label newest = (Label) fx(() -> lookup(dialog, "newestVersion"));
+        waitUntil(newest::isVisible, "update check result");
+        System.out.println("update check took " + (System.currentTimeMillis() - start) + " ms");
+        assertFalse(fx(() -> lookup(dialog, "newVersionAvailable").isVisible()));
+        assertEquals("", fx(() -> ((javafx.scene.control.Hyperlink) lookup(dialog, "hpLink")).getText()));
+
+        click(dialog, text("miscellaneousDialog.UpdatesDialog.close"));
+        updates.get(10, TimeUnit.SECONDS);
+    }
+}
