@@ -57,7 +57,6 @@ public class DeviceStandIn {
         for (int unit : units) {
             slave.addProcessImage(unit, image);
         }
-        Runtime.getRuntime().addShutdownHook(new Thread(ModbusSlaveFactory::close));
         slave.open();
 
         // The listener opens the port on its own thread: wait until this process holds it open.
@@ -67,12 +66,14 @@ public class DeviceStandIn {
                 System.err.println("stand-in failed: " + slave.getError());
                 System.exit(1);
             }
+            boolean open;
             try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-                if (fds.anyMatch(fd -> port.equals(link(fd)))) {
-                    System.out.println("stand-in ready on " + args[0] + " for units " + units);
-                    System.out.flush();
-                    Thread.currentThread().join(); // serve until killed
-                }
+                open = fds.anyMatch(fd -> port.equals(link(fd)));
+            }
+            if (open) {
+                System.out.println("stand-in ready on " + args[0] + " for units " + units);
+                System.out.flush();
+                Thread.currentThread().join(); // serve until killed
             }
             Thread.sleep(50);
         }

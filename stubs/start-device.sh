@@ -7,7 +7,7 @@
 #   e.g.   bash stubs/start-device.sh 1 2 0x7000=5000 0xF00A=5000
 # Classpath: $CP if set, else taken once from the project's pom.xml via mvn (cached in /tmp).
 # Writing /dev/ttyUSB0 needs root (or a writable /dev).
-set -eu
+set -u
 here=$(cd "$(dirname "$0")" && pwd)
 repo=$(dirname "$here")
 port=${ST_PORT:-/dev/ttyUSB0}
@@ -16,18 +16,23 @@ far=/tmp/st-device.$$
 if [ -z "${CP:-}" ]; then
   cache=/tmp/st-drive-standin.classpath
   if [ ! -s "$cache" ] || [ "$repo/pom.xml" -nt "$cache" ]; then
-    mvn -q -f "$repo/pom.xml" dependency:build-classpath -Dmdep.outputFile="$cache" >&2
+    mvn -q -B -f "$repo/pom.xml" dependency:build-classpath -Dmdep.outputFile="$cache" >&2 || exit 1
   fi
   CP=$(cat "$cache")
 fi
 
-# a link left behind by a killed socat would block the new one
+# socat would silently take over a live link; a dead one (left by a killed socat) is removed
 if [ -L "$port" ] && [ ! -e "$port" ]; then rm -f "$port"; fi
+if [ -e "$port" ]; then echo "$port is in use (another stand-in running?)" >&2; exit 1; fi
 
 socat pty,raw,echo=0,link="$port" pty,raw,echo=0,link="$far" &
 socat_pid=$!
 java_pid=
-stop() { kill $java_pid $socat_pid 2>/dev/null || true; wait 2>/dev/null || true; }
+stop() { # the stand-in keeps nothing worth a graceful close (which takes jSerialComm seconds)
+  [ -n "$java_pid" ] && kill -KILL "$java_pid" 2>/dev/null
+  kill "$socat_pid" 2>/dev/null
+  wait 2>/dev/null
+}
 trap stop EXIT
 trap 'exit 143' TERM INT HUP
 
@@ -36,4 +41,4 @@ for _ in $(seq 100); do [ -e "$port" ] && [ -e "$far" ] && break; sleep 0.05; do
 
 java -cp "$CP" "$here/DeviceStandIn.java" "$far" "$@" &
 java_pid=$!
-wait $java_pid
+wait -n $java_pid $socat_pid # ends when either one ends

@@ -59,8 +59,8 @@ public final class StandIn {
 
     public void stop() {
         List<ProcessHandle> all = new ArrayList<>(process.descendants().toList());
-        all.add(process.toHandle());
-        all.forEach(ProcessHandle::destroy);
+        all.add(0, process.toHandle());
+        process.destroy(); // the script stops the stand-in and socat itself
         for (ProcessHandle p : all) {
             try {
                 p.onExit().get(5, TimeUnit.SECONDS);
