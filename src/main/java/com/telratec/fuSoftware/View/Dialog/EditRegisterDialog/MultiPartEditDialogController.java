@@ -375,7 +375,12 @@ public class MultiPartEditDialogController extends AbstractEditController {
 				trillionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
 			}
 		}
-	
+		// BYTE_MULTI_PART: one bit per digit list, as handleOk weighs them (1, 2, 4, ...)
+		if (register.getPreferredEditor() == PreferredEditor.BYTE_MULTI_PART) {
+			ListView<?>[] digits = {unitDigit, tensDigit, hundredsDigit, thousandsDigit, tenThousandsDigit, hundredThousandsDigit,
+					millionsDigit, tenMillionsDigit, hundredMillionsDigit, billionsDigit, tenBillionsDigit, hundredBillionsDigit};
+			for (int i = 0; i < Math.min(length, digits.length); i++) digits[i].getSelectionModel().select((register.getIntValue() >> i & 1) - start);
+		}
 	}
 
 	private void setTextArea(final int value) {
