@@ -263,6 +263,7 @@ public class ViewController {
 
                 if (newValue.getValue() instanceof Device) {
                     contextMenu.getItems().setAll(deleteMenuItem, renameMenuItem, importDeviceMenuItem);
+                    rightPaneNodeMap.remove("fxmls/RightPanel/BasicDeviceInformation.fxml"); // it reads the device when it loads
                     loadRightPane("fxmls/RightPanel/BasicDeviceInformation.fxml");
 
                 } else if (newValue.getValue() instanceof ParameterGroups) {
@@ -270,6 +271,7 @@ public class ViewController {
                     Updater.getInstance().stop();
                     Updater.getInstance().changeDevice(selectedDevice);
                     contextMenu.getItems().setAll(resetToFactoryDeviceMenuItem);
+                    rightPaneNodeMap.remove("fxmls/RightPanel/AllParameterGroups.fxml"); // init() adds a listener each time: a kept table would bounce to its old row
                     loadRightPane("fxmls/RightPanel/AllParameterGroups.fxml");
                     allParameterGroupsController.init();
 
