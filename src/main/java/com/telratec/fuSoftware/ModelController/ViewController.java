@@ -395,7 +395,7 @@ public class ViewController {
                 rootLayoutController.getAnchorPaneRight().getChildren().clear();
                 return null;
             }
-            if (rightPaneNodeMap.get(fxmlPath) != null) {
+            if (rightPaneNodeMap.get(fxmlPath) != null && !fxmlPath.contains("Overview")) { // an overview binds to the device selected when it loads
                 pane = rightPaneNodeMap.get(fxmlPath);
             } else {
                 URL fxmlURL = classLoader.getResource(fxmlPath);
