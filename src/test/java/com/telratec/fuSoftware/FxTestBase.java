@@ -1,8 +1,16 @@
 package com.telratec.fuSoftware;
 
+import com.telratec.fuSoftware.ModelController.Devices.DeviceHandler;
+import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
+import com.telratec.fuSoftware.ModelController.IO.Updater;
 import com.telratec.fuSoftware.ModelController.ViewController;
 import com.telratec.fuSoftware.Util.I18nUtils;
 import com.telratec.fuSoftware.Util.Settings;
+import com.telratec.fuSoftware.View.Dialog.AddDialog.AddDeviceDialogController;
+import com.telratec.fuSoftware.View.RootLayoutController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -16,6 +24,7 @@ import javafx.scene.control.DialogPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
 /**
@@ -43,6 +52,32 @@ public abstract class FxTestBase {
             ViewController.getInstance().init(stage, 1224, 720);
             return stage;
         });
+    }
+
+    /**
+     * Leaves the main window as a fresh start has it, for the next test class: no dialogs, no devices, no refresh,
+     * no connection, and no test device (AddDeviceDialogController keeps that flag for the program's lifetime).
+     */
+    @AfterAll
+    static void closeDialogsAndRemoveDevices() throws Exception {
+        fx(() -> {
+            RootLayoutController root = ViewController.getInstance().getRootLayoutController();
+            root.getConstantRefresh().setSelected(false);
+            Updater.getInstance().stop();
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                if (window != primaryStage && window instanceof Stage) {
+                    ((Stage) window).close();
+                }
+            }
+            root.getDeviceTreeView().getSelectionModel().clearSelection();
+            root.getDeviceTreeView().getRoot().getChildren().clear();
+            DeviceHandler.getInstance().getDevices().clear();
+            DeviceHandler.getInstance().setSelectedDevice(null);
+            SerialCommunicationHandler.getInstance().disconnect();
+        });
+        Field testDevice = AddDeviceDialogController.class.getDeclaredField("testDevice");
+        testDevice.setAccessible(true);
+        testDevice.set(null, false);
     }
 
     protected static String text(String key) {

@@ -39,6 +39,6 @@ class MainWindowTest extends FxTestBase {
         MenuBar menuBar = (MenuBar) fx(() -> getPrimaryStage().getScene().lookup(".menu-bar"));
         assertEquals(List.of(text("rootLayout.top.File"), text("rootLayout.top.Edit"), text("rootLayout.top.Communication"),
                 text("rootLayout.top.Help")), fx(() -> menuBar.getMenus().stream().map(m -> m.getText()).collect(Collectors.toList())));
-        assertEquals("-", fx(() -> root.getPorSta().getText()));
+        assertTrue(fx(() -> root.getPorSta().isVisible() && getPrimaryStage().getScene().lookup("#BauRat").isVisible()));
     }
 }

@@ -258,12 +258,12 @@ public class ViewController {
                 if (previousDevice == null || !previousDevice.equals(selectedDevice)) { // only renew registers if new device or device has been changed since the last selection
                     SerialIOUtils.getInstance().setSelectedDeviceModel(selectedDevice.getConfig().getDevice());
                     DeviceHandler.getInstance().updateRegisters(selectedDevice);
+                    rightPaneNodeMap.clear(); // the right panes read the selected device when they load
                 }
                 previousDevice = DeviceHandler.getInstance().getSelectedDevice();
 
                 if (newValue.getValue() instanceof Device) {
                     contextMenu.getItems().setAll(deleteMenuItem, renameMenuItem, importDeviceMenuItem);
-                    rightPaneNodeMap.remove("fxmls/RightPanel/BasicDeviceInformation.fxml"); // it reads the device when it loads
                     loadRightPane("fxmls/RightPanel/BasicDeviceInformation.fxml");
 
                 } else if (newValue.getValue() instanceof ParameterGroups) {
@@ -395,7 +395,7 @@ public class ViewController {
                 rootLayoutController.getAnchorPaneRight().getChildren().clear();
                 return null;
             }
-            if (rightPaneNodeMap.get(fxmlPath) != null && !fxmlPath.contains("Overview")) { // an overview binds to the device selected when it loads
+            if (rightPaneNodeMap.get(fxmlPath) != null) {
                 pane = rightPaneNodeMap.get(fxmlPath);
             } else {
                 URL fxmlURL = classLoader.getResource(fxmlPath);

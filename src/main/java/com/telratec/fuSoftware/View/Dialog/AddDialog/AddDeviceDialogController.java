@@ -129,6 +129,7 @@ public class AddDeviceDialogController extends AbstractController {
         boolean deviceFound = SerialIOUtils.getInstance().checkForDeviceTask(newDeviceConfig);
         if (deviceFound) {
             ViewController.getInstance().getRootLayoutController().getConstantRefresh().selectedProperty().setValue(true);
+            testDevice = false; // a device that answers is written to, even after a test device was added
         }
 
         boolean addOffline = false;
