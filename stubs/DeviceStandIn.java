@@ -9,8 +9,10 @@
  *   java -cp <classpath> stubs/DeviceStandIn.java <port> <unit>... [<register>=<value>]...
  *   e.g. java -cp "$CP" stubs/DeviceStandIn.java /tmp/st-device 1 2 0x7000=5000 F00A=5000
  * Registers are hex (with or without 0x), values decimal. Prints "stand-in ready" once the port is open.
+ * With ST_PORT set (start-device.sh sets it), the program's end of the pty pair is kept fit for parity opens.
  */
 
+import com.fazecast.jSerialComm.SerialPort;
 import com.ghgande.j2mod.modbus.Modbus;
 import com.ghgande.j2mod.modbus.procimg.SimpleProcessImage;
 import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
@@ -73,12 +75,39 @@ public class DeviceStandIn {
             if (open) {
                 System.out.println("stand-in ready on " + args[0] + " for units " + units);
                 System.out.flush();
+                keepParityOpensWorking(System.getenv("ST_PORT"));
                 Thread.currentThread().join(); // serve until killed
             }
             Thread.sleep(50);
         }
         System.err.println("stand-in failed: port " + args[0] + " not opened");
         System.exit(1);
+    }
+
+    // A pty drops PARENB, and Debian's glibc tcsetattr then fails (EINVAL) if the call changed nothing else:
+    // after one parity session (jSerialComm leaves INPCK set) the next parity open of the program's end
+    // failed ("cannot be opened after [3] attempts"). A no-parity open in between clears INPCK, so do one
+    // whenever that end is free (jSerialComm flock()s a port while it is open: a session is never touched).
+    private static void keepParityOpensWorking(String programEnd) {
+        if (programEnd == null) {
+            return;
+        }
+        SerialPort port = SerialPort.getCommPort(programEnd);
+        port.setComPortParameters(19200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
+        Thread t = new Thread(() -> {
+            while (true) {
+                if (port.openPort()) {
+                    port.closePort();
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "parity-reset");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static Path link(Path fd) {

@@ -39,6 +39,6 @@ trap 'exit 143' TERM INT HUP
 for _ in $(seq 100); do [ -e "$port" ] && [ -e "$far" ] && break; sleep 0.05; done
 [ -e "$far" ] || { echo "socat did not create $port / $far" >&2; exit 1; }
 
-java -cp "$CP" "$here/DeviceStandIn.java" "$far" "$@" &
+ST_PORT="$port" java -cp "$CP" "$here/DeviceStandIn.java" "$far" "$@" &
 java_pid=$!
 wait -n $java_pid $socat_pid # ends when either one ends
