@@ -25,7 +25,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TableColumn;
@@ -33,13 +32,11 @@ import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
-import javafx.scene.control.TreeView;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,7 +86,7 @@ class ConnectionJobsTest extends FxTestBase {
             return null;
         });
         press(waitForWindow(text("alert.noDeviceFound.title")), ButtonType.OK);
-        waitUntil(() -> !wrongAddress.isShowing(), "add dialog closed");
+        waitClosed(wrongAddress);
         Device offline = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
         assertEquals("Jobs offline", offline.getName());
         assertEquals(0, offline.getDeviceRegisterByName("F605").getIntValue()); // default, the stand-in holds 9
@@ -158,10 +155,7 @@ class ConnectionJobsTest extends FxTestBase {
         assertFalse(SerialCommunicationHandler.getInstance().isConnected());
         waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.disconnected").equals(status("#PorSta")), "disconnected");
 
-        fxLater(() -> {
-            menuItem("rootLayout.top.Communication.Reconnect").fire();
-            return null;
-        });
+        clickMenu("rootLayout.top.Communication.Reconnect");
         waitUntil(() -> onFx(() -> tree().getSelectionModel().getSelectedItem() == device.getOverview()), "reconnected to the overview");
         assertTrue(fx(() -> root().getConstantRefresh().isSelected()));
         assertTrue(SerialCommunicationHandler.getInstance().isConnected());
@@ -225,10 +219,7 @@ class ConnectionJobsTest extends FxTestBase {
     void renameAndDeleteDevicesThenUpdateAsksForADevice() throws Exception {
         setConstantRefresh(false);
         select(item(device));
-        fxLater(() -> {
-            menuItem("rootLayout.top.Edit.Rename").fire();
-            return null;
-        });
+        clickMenu("rootLayout.top.Edit.Rename");
         Stage rename = waitForWindow(text("miscellaneousDialog.RenameDialog.title"));
         fx(() -> ((TextField) dialogPane(rename).lookup(".text-field")).setText("Jobs new name"));
         press(rename, ButtonType.OK);
@@ -247,10 +238,7 @@ class ConnectionJobsTest extends FxTestBase {
             select(fx(() -> tree().getRoot().getChildren().get(0).getChildren().get(0)));
             deleteSelected(fx(() -> menuItem("rootLayout.top.Edit.Delete")));
         }
-        fxLater(() -> {
-            menuItem("rootLayout.top.Communication.UpdateDevice").fire();
-            return null;
-        });
+        clickMenu("rootLayout.top.Communication.UpdateDevice");
         press(waitForWindow(text("rootLayout.top.Communication.updateDevice.error.title")), ButtonType.OK);
     }
 
@@ -302,32 +290,9 @@ class ConnectionJobsTest extends FxTestBase {
             return null;
         });
         if (confirmationHeader != null) {
-            press(waitForAlert(text(confirmationHeader)), ButtonType.OK);
+            press(waitForAlert(confirmationHeader), ButtonType.OK);
         }
-        press(waitForAlert(text("miscellaneousDialog.ResetDialog.success.header")), ButtonType.OK);
-    }
-
-    private static Stage waitForAlert(String header) throws Exception {
-        Stage[] found = new Stage[1];
-        waitUntil(() -> onFx(() -> {
-            found[0] = Window.getWindows().stream().filter(w -> w instanceof Stage && w.isShowing())
-                    .map(w -> (Stage) w).filter(s -> dialogPane(s) != null && header.equals(dialogPane(s).getHeaderText()))
-                    .findFirst().orElse(null);
-            return found[0] != null;
-        }), "alert " + header);
-        return found[0];
-    }
-
-    private static int readStandIn(String register) throws Exception {
-        return SerialCommunicationHandler.getInstance().read(register, 1).get(0).getIntValue();
-    }
-
-    /** Ticks or unticks "constant refresh" as a click on the menu does (toggle, then its action). */
-    private static void setConstantRefresh(boolean on) throws Exception {
-        fx(() -> {
-            root().getConstantRefresh().setSelected(on);
-            root().getConstantRefresh().fire();
-        });
+        press(waitForAlert("miscellaneousDialog.ResetDialog.success.header"), ButtonType.OK);
     }
 
     private static void selectGroup(String group) throws Exception {
@@ -359,12 +324,6 @@ class ConnectionJobsTest extends FxTestBase {
         }
     }
 
-    private static MenuItem menuItem(String key) {
-        MenuBar menuBar = (MenuBar) getPrimaryStage().getScene().lookup(".menu-bar");
-        return menuBar.getMenus().stream().flatMap(m -> m.getItems().stream())
-                .filter(i -> text(key).equals(i.getText())).findFirst().orElseThrow();
-    }
-
     private static String field(Node pane, String id) {
         return ((TextField) pane.lookup(id)).getText();
     }
@@ -387,9 +346,5 @@ class ConnectionJobsTest extends FxTestBase {
 
     private static RootLayoutController root() {
         return ViewController.getInstance().getRootLayoutController();
-    }
-
-    private static TreeView<AbstractTreeItem> tree() {
-        return root().getDeviceTreeView();
     }
 }

@@ -1,7 +1,11 @@
 package com.telratec.fuSoftware;
 
+import com.telratec.fuSoftware.ModelController.BaudRate;
+import com.telratec.fuSoftware.ModelController.Devices.Device;
 import com.telratec.fuSoftware.ModelController.Devices.DeviceHandler;
+import com.telratec.fuSoftware.ModelController.Devices.TreeView.AbstractTreeItem;
 import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
+import com.telratec.fuSoftware.ModelController.IO.SerialPortConfig;
 import com.telratec.fuSoftware.ModelController.IO.Updater;
 import com.telratec.fuSoftware.ModelController.ViewController;
 import com.telratec.fuSoftware.Util.I18nUtils;
@@ -16,11 +20,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -29,7 +38,8 @@ import org.junit.jupiter.api.BeforeAll;
 
 /**
  * Opens the main window once for all tests, behind the licence check: it does what Main.start does after
- * LicenseUtils.checkForLicense(). Helpers run code on the JavaFX thread and find the windows it opens.
+ * LicenseUtils.checkForLicense(). Helpers run code on the JavaFX thread, find the windows it opens and their
+ * menu items and buttons by their names-bundle keys, and add devices on the stand-in and read it.
  */
 public abstract class FxTestBase {
     private static Stage primaryStage;
@@ -64,17 +74,27 @@ public abstract class FxTestBase {
             RootLayoutController root = ViewController.getInstance().getRootLayoutController();
             root.getConstantRefresh().setSelected(false);
             Updater.getInstance().stop();
-            for (Window window : new ArrayList<>(Window.getWindows())) {
-                if (window != primaryStage && window instanceof Stage) {
-                    ((Stage) window).close();
-                }
-            }
+            closeDialogs();
             root.getDeviceTreeView().getSelectionModel().clearSelection();
             root.getDeviceTreeView().getRoot().getChildren().clear();
             DeviceHandler.getInstance().getDevices().clear();
             DeviceHandler.getInstance().setSelectedDevice(null);
             SerialCommunicationHandler.getInstance().disconnect();
         });
+        resetTestDevice();
+    }
+
+    /** Closes every window but the main one; call it on the JavaFX thread. */
+    protected static void closeDialogs() {
+        for (Window window : new ArrayList<>(Window.getWindows())) {
+            if (window != primaryStage && window instanceof Stage) {
+                ((Stage) window).close();
+            }
+        }
+    }
+
+    /** Ends the test-device mode that the add dialog switches on when no device answers. */
+    protected static void resetTestDevice() throws Exception {
         Field testDevice = AddDeviceDialogController.class.getDeclaredField("testDevice");
         testDevice.setAccessible(true);
         testDevice.set(null, false);
@@ -86,15 +106,7 @@ public abstract class FxTestBase {
 
     /** Runs the call on the JavaFX thread and waits for its result. */
     protected static <T> T fx(Callable<T> call) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(call.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
+        return fxLater(call).get(60, TimeUnit.SECONDS);
     }
 
     protected static void fx(Runnable run) throws Exception {
@@ -127,20 +139,36 @@ public abstract class FxTestBase {
         }
     }
 
-    /** Waits until a window with the given title is showing and returns it. */
-    protected static Stage waitForWindow(String title) throws Exception {
+    /** Waits until a showing window matches and returns it. */
+    private static Stage waitForStage(Predicate<Stage> match, String what) throws Exception {
         Stage[] found = new Stage[1];
         waitUntil(() -> {
             try {
-                found[0] = fx(() -> Window.getWindows().stream()
-                        .filter(w -> w instanceof Stage && w.isShowing() && title.equals(((Stage) w).getTitle()))
-                        .map(w -> (Stage) w).findFirst().orElse(null));
+                found[0] = fx(() -> Window.getWindows().stream().filter(w -> w instanceof Stage && w.isShowing())
+                        .map(w -> (Stage) w).filter(match).findFirst().orElse(null));
             } catch (Exception e) {
                 return false;
             }
             return found[0] != null;
-        }, "window " + title);
+        }, what);
         return found[0];
+    }
+
+    /** Waits until a window with the given title is showing and returns it. */
+    protected static Stage waitForWindow(String title) throws Exception {
+        return waitForStage(stage -> title.equals(stage.getTitle()), "window " + title);
+    }
+
+    /** Waits for an alert with the header text of the given key. */
+    protected static Stage waitForAlert(String headerKey) throws Exception {
+        String header = text(headerKey);
+        return waitForStage(stage -> stage.getScene() != null
+                && stage.getScene().lookup(".dialog-pane") instanceof DialogPane pane && header.equals(pane.getHeaderText()),
+                "alert " + header);
+    }
+
+    protected static void waitClosed(Stage stage) throws InterruptedException {
+        waitUntil(() -> !stage.isShowing(), "closing " + stage.getTitle());
     }
 
     protected static DialogPane dialogPane(Stage alert) {
@@ -150,6 +178,93 @@ public abstract class FxTestBase {
     /** Presses a button of an alert window. */
     protected static void press(Stage alert, ButtonType buttonType) throws Exception {
         fx(() -> ((Button) dialogPane(alert).lookupButton(buttonType)).fire());
+    }
+
+    /** Finds a node of the window by its fx:id; call it on the JavaFX thread. */
+    protected static Node lookup(Stage stage, String id) {
+        return stage.getScene().lookup("#" + id);
+    }
+
+    /** The button of the window with the text of the key; call it on the JavaFX thread. */
+    protected static Button button(Stage stage, String key) {
+        return (Button) stage.getScene().getRoot().lookupAll(".button").stream()
+                .filter(node -> text(key).equals(((Button) node).getText())).findFirst().orElseThrow();
+    }
+
+    /** Fires the button of the window with the text of the key; completes when its handler returns. */
+    protected static CompletableFuture<Void> click(Stage stage, String key) {
+        return fxLater(() -> {
+            button(stage, key).fire();
+            return null;
+        });
+    }
+
+    /** The main window's menu bar; call it on the JavaFX thread. */
+    protected static MenuBar menuBar() {
+        return (MenuBar) primaryStage.getScene().lookup(".menu-bar");
+    }
+
+    /** The main-window menu item with the text of the key; call it on the JavaFX thread. */
+    protected static MenuItem menuItem(String key) {
+        return menuBar().getMenus().stream().flatMap(menu -> menu.getItems().stream())
+                .filter(item -> text(key).equals(item.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no menu item " + key));
+    }
+
+    /** Fires the main-window menu item with the text of the key; completes when its handler returns. */
+    protected static CompletableFuture<Void> clickMenu(String key) {
+        return fxLater(() -> {
+            menuItem(key).fire();
+            return null;
+        });
+    }
+
+    protected static TreeView<AbstractTreeItem> tree() {
+        return ViewController.getInstance().getRootLayoutController().getDeviceTreeView();
+    }
+
+    /** Finds a node of the right pane by its selector; call it on the JavaFX thread. */
+    protected static Node node(String id) {
+        return ViewController.getInstance().getRootLayoutController().getAnchorPaneRight().lookup(id);
+    }
+
+    /** Adds a device that answers (all its registers are read behind the progress dialog) and returns it. */
+    protected static Device addDevice(String name, String model, int address) throws Exception {
+        fx(() -> SerialCommunicationHandler.getInstance().disconnect());
+        fxLater(() -> DeviceHandler.getInstance().initializeNewDevice(name,
+                new SerialPortConfig(BaudRate.BAUD_RATE_19200, address, "ttyUSB0", model), true)).get(60, TimeUnit.SECONDS);
+        return DeviceHandler.getInstance().getSelectedDevice();
+    }
+
+    /** The value the stand-in holds in the register, read through the program's link. */
+    protected static int readStandIn(String register) throws Exception {
+        return fx(() -> SerialCommunicationHandler.getInstance().read(register, 1).get(0).getIntValue());
+    }
+
+    /** Ticks or unticks "constant refresh" as a click on the menu does (toggle, then its action). */
+    protected static void setConstantRefresh(boolean on) throws Exception {
+        fx(() -> {
+            ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(on);
+            ViewController.getInstance().getRootLayoutController().getConstantRefresh().fire();
+        });
+    }
+
+    /**
+     * Before a view of the device is selected (which reconnects): switches "constant refresh" off and lets a running
+     * refresh end, so that it does not use the link while the view reconnects.
+     */
+    protected static void stopRefresh() throws Exception {
+        fx(() -> {
+            ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(false);
+            Updater.getInstance().stop();
+        });
+        Thread.sleep(500);
+    }
+
+    /** Ends a test class on the stand-in: refresh off, link closed. */
+    protected static void stopRefreshAndDisconnect() throws Exception {
+        stopRefresh();
+        fx(() -> SerialCommunicationHandler.getInstance().disconnect());
     }
 
     protected static Stage getPrimaryStage() {

@@ -36,7 +36,7 @@ class MainWindowTest extends FxTestBase {
         assertEquals(2, fx(() -> fab.getChildren().size()));
         assertEquals(List.of(text("rootLayout.floatingButton.addOneDevButton")), fabLabels);
 
-        MenuBar menuBar = (MenuBar) fx(() -> getPrimaryStage().getScene().lookup(".menu-bar"));
+        MenuBar menuBar = fx(FxTestBase::menuBar);
         assertEquals(List.of(text("rootLayout.top.File"), text("rootLayout.top.Edit"), text("rootLayout.top.Communication"),
                 text("rootLayout.top.Help")), fx(() -> menuBar.getMenus().stream().map(m -> m.getText()).collect(Collectors.toList())));
         assertTrue(fx(() -> root.getPorSta().isVisible() && getPrimaryStage().getScene().lookup("#BauRat").isVisible()));

@@ -12,7 +12,6 @@ import com.telratec.fuSoftware.ModelController.Devices.DeviceHandler;
 import com.telratec.fuSoftware.ModelController.Devices.TreeView.AbstractTreeItem;
 import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
 import com.telratec.fuSoftware.ModelController.IO.SerialPortConfig;
-import com.telratec.fuSoftware.ModelController.ViewController;
 import com.telratec.fuSoftware.Util.ExportDevice.ExportDevice;
 import com.telratec.fuSoftware.Util.ExportDevice.ExportRegister;
 
@@ -27,18 +26,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.ListView;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
-import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -83,7 +76,7 @@ class ExportImportTest extends FxTestBase {
     void exportDialogRefusesMissingFileOrDeviceAndKeepsAnExistingFile() throws Exception {
         fx(() -> Settings.getInstance().setLastExportedOwnFile(""));
         Stage dialog = openFromFileMenu("rootLayout.top.File.ExportOwn", "exportDialog.ExportAsOwnDialog.title");
-        fxLater(() -> clickOk(dialog));
+        click(dialog, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.noFileSelected.header"), ButtonType.OK);
         close(dialog);
 
@@ -91,12 +84,12 @@ class ExportImportTest extends FxTestBase {
         fx(() -> Settings.getInstance().setLastExportedOwnFile(file.getAbsolutePath()));
         Stage second = openFromFileMenu("rootLayout.top.File.ExportOwn", "exportDialog.ExportAsOwnDialog.title");
         assertEquals(file.getAbsolutePath(), fx(() -> ((TextField) second.getScene().lookup("#fileLocation")).getText()));
-        fxLater(() -> clickOk(second));
+        click(second, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.noDeviceSelected.header"), ButtonType.OK);
 
         Files.writeString(file.toPath(), "keep");
         chooseDevice(second);
-        fxLater(() -> clickOk(second));
+        click(second, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.fileExists.header"), ButtonType.CANCEL);
         assertEquals("keep", Files.readString(file.toPath()));
         assertTrue(fx(second::isShowing));
@@ -110,10 +103,10 @@ class ExportImportTest extends FxTestBase {
         fx(() -> Settings.getInstance().setLastExportedOwnFile(file.getAbsolutePath()));
         Stage dialog = openFromFileMenu("rootLayout.top.File.ExportOwn", "exportDialog.ExportAsOwnDialog.title");
         chooseDevice(dialog);
-        fxLater(() -> clickOk(dialog));
+        click(dialog, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.fileExists.header"), ButtonType.OK);
         press(waitForAlert("exportDialog.ExportAsPDFDialog.exportSuccess.header"), ButtonType.OK);
-        waitUntil(() -> !dialog.isShowing(), "export dialog closed");
+        waitClosed(dialog);
         ExportDevice exported = ExportOwnUtils.importFromXML(file);
         assertEquals("export test", exported.getName());
         assertEquals(4000, exported.getParameterGroups().stream().flatMap(group -> group.getRegisters().stream())
@@ -125,7 +118,7 @@ class ExportImportTest extends FxTestBase {
         press(waitForAlert("importDialog.success.header"), ButtonType.OK);
         assertTrue(imported.get(30, TimeUnit.SECONDS));
         assertEquals(4000, fx(() -> device.getDeviceRegisterByName("F012").getIntValue()));
-        assertEquals(4000, standInValue("f00c"));
+        assertEquals(4000, readStandIn("f00c"));
 
         // with no device selected, File > Import makes a new device from the file
         changeUpperLimitFrequency(device, 3000);
@@ -136,7 +129,7 @@ class ExportImportTest extends FxTestBase {
         assertNotSame(device, newDevice);
         assertEquals("export test", newDevice.getName());
         assertEquals(4000, fx(() -> newDevice.getDeviceRegisterByName("F012").getIntValue()));
-        assertEquals(4000, standInValue("f00c"));
+        assertEquals(4000, readStandIn("f00c"));
         select(device);
     }
 
@@ -166,9 +159,9 @@ class ExportImportTest extends FxTestBase {
         Stage dialog = openFromFileMenu("rootLayout.top.File.ExportPDF", "exportDialog.ExportAsPDFDialog.title");
         chooseDevice(dialog);
         fx(() -> ((CheckBox) dialog.getScene().lookup("#onlyDiff")).setSelected(onlyDiff));
-        fxLater(() -> clickOk(dialog));
+        click(dialog, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.exportSuccess.header"), ButtonType.CANCEL); // CANCEL: do not open it
-        waitUntil(() -> !dialog.isShowing(), "PDF dialog closed");
+        waitClosed(dialog);
         assertTrue(file.isFile(), file + " written");
         return file;
     }
@@ -182,29 +175,19 @@ class ExportImportTest extends FxTestBase {
     private static void changeUpperLimitFrequency(Device target, int value) throws Exception {
         SerialCommunicationHandler.getInstance().write("f00c", value, true);
         fx(() -> target.getDeviceRegisterByName("F012").setValue(value));
-        assertEquals(value, standInValue("f00c"));
-    }
-
-    private static int standInValue(String register) throws Exception {
-        return SerialCommunicationHandler.getInstance().read(register, 1).get(0).getIntValue();
+        assertEquals(value, readStandIn("f00c"));
     }
 
     private static void select(Device target) throws Exception {
         fx(() -> {
-            TreeView<AbstractTreeItem> tree = ViewController.getInstance().getRootLayoutController().getDeviceTreeView();
-            TreeItem<AbstractTreeItem> item = tree.getRoot().getChildren().stream()
+            TreeItem<AbstractTreeItem> item = tree().getRoot().getChildren().stream()
                     .filter(child -> child.getValue() == target).findFirst().orElseThrow();
-            tree.getSelectionModel().select(item);
+            tree().getSelectionModel().select(item);
         });
     }
 
     private static Stage openFromFileMenu(String itemKey, String titleKey) throws Exception {
-        MenuItem item = fx(() -> ((MenuBar) getPrimaryStage().getScene().lookup(".menu-bar")).getMenus().get(0).getItems()
-                .stream().filter(i -> text(itemKey).equals(i.getText())).findFirst().orElseThrow());
-        fxLater(() -> {
-            item.fire();
-            return null;
-        });
+        clickMenu(itemKey);
         return waitForWindow(text(titleKey));
     }
 
@@ -213,37 +196,8 @@ class ExportImportTest extends FxTestBase {
         fx(() -> ((ListView<Device>) dialog.getScene().lookup("#deviceListView")).getSelectionModel().select(device));
     }
 
-    private static Button button(Stage stage, String key) {
-        return (Button) stage.getScene().getRoot().lookupAll(".button").stream()
-                .filter(node -> text(key).equals(((Button) node).getText())).findFirst().orElseThrow();
-    }
-
-    private static Void clickOk(Stage dialog) {
-        button(dialog, "exportDialog.ok").fire();
-        return null;
-    }
-
     private static void close(Stage dialog) throws Exception {
         fx(() -> button(dialog, "exportDialog.cancel").fire());
-        waitUntil(() -> !dialog.isShowing(), "dialog closed");
-    }
-
-    /** Waits for an alert with the header text of the given key. */
-    private static Stage waitForAlert(String headerKey) throws Exception {
-        String header = text(headerKey);
-        Stage[] found = new Stage[1];
-        waitUntil(() -> {
-            try {
-                found[0] = fx(() -> Window.getWindows().stream()
-                        .filter(w -> w instanceof Stage && w.isShowing() && w.getScene() != null
-                                && w.getScene().lookup(".dialog-pane") instanceof DialogPane pane
-                                && header.equals(pane.getHeaderText()))
-                        .map(w -> (Stage) w).findFirst().orElse(null));
-            } catch (Exception e) {
-                return false;
-            }
-            return found[0] != null;
-        }, "alert " + header);
-        return found[0];
+        waitClosed(dialog);
     }
 }

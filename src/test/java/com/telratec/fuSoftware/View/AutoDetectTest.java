@@ -2,6 +2,7 @@ package com.telratec.fuSoftware.View;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.telratec.fuSoftware.FxTestBase;
 import com.telratec.fuSoftware.ModelController.Devices.Device;
 import com.telratec.fuSoftware.ModelController.ViewController;
 import com.telratec.fuSoftware.StandIn;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class AutoDetectTest extends DialogTestSupport {
+class AutoDetectTest extends FxTestBase {
     private static StandIn standIn;
 
     @BeforeAll
@@ -46,7 +47,7 @@ class AutoDetectTest extends DialogTestSupport {
         });
         Stage dialog = waitForWindow(text("addDialog.SearchDevices.title"));
         fx(() -> ((ComboBox<String>) lookup(dialog, "cmbDevice")).setValue(model));
-        click(dialog, text("addDialog.SearchDevices.start"));
+        click(dialog, "addDialog.SearchDevices.start");
         Stage alert = waitForWindow(text("device.automation.success.title"));
         String header = fx(() -> dialogPane(alert).getHeaderText());
         press(alert, ButtonType.OK);
@@ -55,8 +56,7 @@ class AutoDetectTest extends DialogTestSupport {
     }
 
     private static List<Object> treeDevices() throws Exception {
-        return fx(() -> ViewController.getInstance().getRootLayoutController().getDeviceTreeView().getRoot()
-                .getChildren().stream().map(TreeItem::getValue).collect(Collectors.toList()));
+        return fx(() -> tree().getRoot().getChildren().stream().map(TreeItem::getValue).collect(Collectors.toList()));
     }
 
     @Test

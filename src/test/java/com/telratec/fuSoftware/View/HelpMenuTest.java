@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telratec.fuSoftware.FxTestBase;
 import com.telratec.fuSoftware.View.Dialog.MiscellaneousDialog.AboutDialogController;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-class HelpMenuTest extends DialogTestSupport {
+class HelpMenuTest extends FxTestBase {
 
     /**
      * Surefire starts the tests from its manifest-only booter jar, whose manifest (with Surefire's own
@@ -54,15 +55,15 @@ class HelpMenuTest extends DialogTestSupport {
         assertEquals("2.1.1", fx(() -> ((Label) lookup(dialog, "version")).getText()));
         assertEquals(text("miscellaneousDialog.AboutDialog.activation.no"), fx(() -> ((Text) lookup(dialog, "activationText")).getText()));
 
-        CompletableFuture<Void> licences = click(dialog, text("miscellaneousDialog.AboutDialog.licenses"));
+        CompletableFuture<Void> licences = click(dialog, "miscellaneousDialog.AboutDialog.licenses");
         Stage licencesDialog = waitForWindow(text("miscellaneousDialog.AboutDialog.licenses.title"));
         assertTrue(fx(() -> licencesDialog.getScene().getRoot().lookupAll(".label").stream()
                 .anyMatch(n -> text("miscellaneousDialog.LicensesDialog.j2mod").equals(((Label) n).getText()))));
-        click(licencesDialog, text("miscellaneousDialog.LicensesDialog.close"));
+        click(licencesDialog, "miscellaneousDialog.LicensesDialog.close");
         licences.get(10, TimeUnit.SECONDS);
         assertTrue(fx(dialog::isShowing));
 
-        click(dialog, text("miscellaneousDialog.AboutDialog.close"));
+        click(dialog, "miscellaneousDialog.AboutDialog.close");
         about.get(10, TimeUnit.SECONDS);
         assertFalse(fx(dialog::isShowing));
     }
@@ -78,7 +79,7 @@ class HelpMenuTest extends DialogTestSupport {
         assertFalse(fx(() -> lookup(dialog, "newVersionAvailable").isVisible()));
         assertEquals("", fx(() -> ((javafx.scene.control.Hyperlink) lookup(dialog, "hpLink")).getText()));
 
-        click(dialog, text("miscellaneousDialog.UpdatesDialog.close"));
+        click(dialog, "miscellaneousDialog.UpdatesDialog.close");
         updates.get(10, TimeUnit.SECONDS);
     }
 }

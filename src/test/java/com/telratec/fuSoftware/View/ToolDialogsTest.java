@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
+import com.telratec.fuSoftware.FxTestBase;
 import com.telratec.fuSoftware.ModelController.ViewController;
 
 import java.util.concurrent.CompletableFuture;
@@ -15,18 +16,18 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-class ToolDialogsTest extends DialogTestSupport {
+class ToolDialogsTest extends FxTestBase {
 
     @Test
     void runTestsOpensTheRunDialog() throws Exception {
         CompletableFuture<Void> test = clickMenu("rootLayout.top.Communication.TestConnectivity");
         Stage first = waitForWindow(text("toolsDialog.RunConnectivityTestDialog.title"));
-        click(first, text("toolsDialog.TestConnectivityDialog.runTests"));
+        click(first, "toolsDialog.TestConnectivityDialog.runTests");
         waitClosed(first);
 
         Stage run = waitForWindow(text("toolsDialog.RunConnectivityTestDialog.title"));
         assertNotSame(first, run);
-        click(run, text("toolsDialog.RunConnectivityTestDialog.close"));
+        click(run, "toolsDialog.RunConnectivityTestDialog.close");
         test.get(10, TimeUnit.SECONDS);
         assertFalse(fx(run::isShowing));
     }
@@ -57,7 +58,7 @@ class ToolDialogsTest extends DialogTestSupport {
         Stage alert = waitForWindow(text("miscellaneousDialog.DeleteDialog.title"));
         assertEquals(text("miscellaneousDialog.DeleteDialog.header"), fx(() -> ((Text) lookup(alert, "text")).getText()));
         assertEquals(text("rootLayout.top.Edit.Delete"), fx(() -> ((Button) lookup(alert, "button1")).getText()));
-        click(alert, text("miscellaneousDialog.AboutDialog.close"));
+        click(alert, "miscellaneousDialog.AboutDialog.close");
         assertEquals("button2", pressed.get(10, TimeUnit.SECONDS));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telratec.fuSoftware.FxTestBase;
 import com.telratec.fuSoftware.ModelController.Devices.Device;
 import com.telratec.fuSoftware.ModelController.Devices.TreeView.AbstractTreeItem;
 import com.telratec.fuSoftware.ModelController.ViewController;
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The tree's "Logging" view of an ST500 and an ST600 against the stand-in, with constant refresh on. */
-class LoggingViewTest extends ViewTestSupport {
+class LoggingViewTest extends FxTestBase {
     private static StandIn standIn;
     private static Device st500;
     private static Device st600;
@@ -37,13 +38,13 @@ class LoggingViewTest extends ViewTestSupport {
                 "0x7000=5000", "0x7004=120", "0x700E=1450", "0x7009=250", "0x7029=40",
                 // ST600 P17: 30.00 Hz (P17.00), 3.5 A, 900 rpm
                 "0x1100=3000", "0x1104=35", "0x1105=900");
-        st500 = add("Logging ST500", "ST500", 1);
-        st600 = add("Logging ST600", "ST600", 2);
+        st500 = addDevice("Logging ST500", "ST500", 1);
+        st600 = addDevice("Logging ST600", "ST600", 2);
     }
 
     @AfterAll
     static void stopStandIn() throws Exception {
-        stopAll();
+        stopRefreshAndDisconnect();
         standIn.stop();
     }
 
@@ -102,17 +103,13 @@ class LoggingViewTest extends ViewTestSupport {
     /** Selects the device's Logging item in the tree with constant refresh on, as the user does. */
     private static TreeItem<AbstractTreeItem> showLogging(Device device) throws Exception {
         TreeItem<AbstractTreeItem> logging = device.getOverview().getParent().getChildren().get(2);
-        stopRefresh(device);
+        stopRefresh();
         fx(() -> {
             ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(true);
             ViewController.getInstance().setSelectedView(logging);
         });
         assertSame(logging, selected());
         return logging;
-    }
-
-    private static javafx.scene.control.TreeView<AbstractTreeItem> tree() {
-        return ViewController.getInstance().getRootLayoutController().getDeviceTreeView();
     }
 
     private static TreeItem<AbstractTreeItem> selected() {

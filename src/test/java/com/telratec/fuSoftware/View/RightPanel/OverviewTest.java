@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telratec.fuSoftware.FxTestBase;
 import com.telratec.fuSoftware.ModelController.Devices.Device;
 import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
 import com.telratec.fuSoftware.ModelController.ViewController;
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The tree's "Overview" of an ST500, ST600 and ST300 against the stand-in: live terminals, functions, control panel. */
-class OverviewTest extends ViewTestSupport {
+class OverviewTest extends FxTestBase {
     private static final List<String> DRIVE_BUTTONS = List.of("#btn_Vorwärtsstart", "#btn_Rückwärtsstart",
             "#btn_VorwärtsJOG", "#btn_RückwärtsJOG", "#btn_Freierhalt", "#btn_Bremsen");
     private static StandIn standIn;
@@ -55,14 +56,14 @@ class OverviewTest extends ViewTestSupport {
                 // ST600/ST300: 30.00 Hz, DI2+HDIB, Y1, AI1 3.30 V, AI2 5.00 V, DI2 = 2, Y1 = 2, P00.02 = 1, 0x0001 = 7
                 "0x1101=3000", "0x110C=34", "0x110D=1", "0x1113=330", "0x1114=500", "0x0501=2", "0x0601=2",
                 "0x0002=1", "0x0001=7");
-        st500 = add("Overview ST500", "ST500", 1);
-        st600 = add("Overview ST600", "ST600", 2);
-        st300 = add("Overview ST300", "ST300", 3);
+        st500 = addDevice("Overview ST500", "ST500", 1);
+        st600 = addDevice("Overview ST600", "ST600", 2);
+        st300 = addDevice("Overview ST300", "ST300", 3);
     }
 
     @AfterAll
     static void stopStandIn() throws Exception {
-        stopAll();
+        stopRefreshAndDisconnect();
         standIn.stop();
     }
 
@@ -100,7 +101,7 @@ class OverviewTest extends ViewTestSupport {
         for (int i = 0; i < DRIVE_BUTTONS.size(); i++) {
             String id = DRIVE_BUTTONS.get(i);
             fx(() -> ((Button) node(id)).fire());
-            assertEquals(commands[i], device("2000"), id);
+            assertEquals(commands[i], readStandIn("2000"), id);
         }
 
         fx(() -> ((CheckBox) node("#Sicherheitsschalter")).fire());
@@ -146,8 +147,8 @@ class OverviewTest extends ViewTestSupport {
         for (int i = 0; i < DRIVE_BUTTONS.size(); i++) {
             String id = DRIVE_BUTTONS.get(i);
             fx(() -> ((Button) node(id)).fire());
-            assertEquals(commands[i], device("2000"), id);
-            assertEquals(0, device("0001"), id); // switched to 2 for the command, back to 0 after it
+            assertEquals(commands[i], readStandIn("2000"), id);
+            assertEquals(0, readStandIn("0001"), id); // switched to 2 for the command, back to 0 after it
         }
 
         fx(() -> ((CheckBox) node("#Sicherheitsschalter")).fire());
@@ -172,7 +173,7 @@ class OverviewTest extends ViewTestSupport {
 
     /** Sets "constant refresh" and selects the device's Overview item in the tree, as the user does. */
     private static void showOverview(Device device, boolean constantRefresh, Set<String> statusTexts) throws Exception {
-        stopRefresh(device);
+        stopRefresh();
         fx(() -> {
             ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(constantRefresh);
             ViewController.getInstance().setSelectedView(device.getOverview());
@@ -235,10 +236,5 @@ class OverviewTest extends ViewTestSupport {
             SerialCommunicationHandler.getInstance().write(register, value, false);
             return null;
         });
-    }
-
-    /** The value the stand-in holds in the register. */
-    private static int device(String register) throws Exception {
-        return fx(() -> SerialCommunicationHandler.getInstance().read(register, 1).get(0).getIntValue());
     }
 }

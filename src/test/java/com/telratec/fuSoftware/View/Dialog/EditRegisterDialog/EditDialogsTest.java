@@ -5,19 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telratec.fuSoftware.FxTestBase;
-import com.telratec.fuSoftware.ModelController.BaudRate;
 import com.telratec.fuSoftware.ModelController.Devices.Device;
 import com.telratec.fuSoftware.ModelController.Devices.DeviceHandler;
 import com.telratec.fuSoftware.ModelController.Devices.DeviceRegister;
-import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
-import com.telratec.fuSoftware.ModelController.IO.SerialPortConfig;
 import com.telratec.fuSoftware.ModelController.ViewController;
 import com.telratec.fuSoftware.StandIn;
 import com.telratec.fuSoftware.Util.I18nUtils;
 import com.telratec.fuSoftware.Util.Settings;
 import com.telratec.fuSoftware.View.Dialog.AddDialog.AddDeviceDialogController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -28,15 +24,11 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
-import javafx.scene.control.Menu;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -54,20 +46,18 @@ class EditDialogsTest extends FxTestBase {
 
     @BeforeAll
     static void devices() throws Exception {
-        setTestDevice(false); // a device added offline by an earlier test class would keep every write local
         Settings.getInstance().setWriteInRAM(false);
         Settings.getInstance().setUpdateOnConnect(true);
         fx(() -> ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(false));
         standIn = StandIn.start("1", "0xF00A=40000", "0xF00B=2", "0xF900=192", "0xF601=26", "0xF602=5",
                 "0xF70A=21012", "0xF70B=4129", "0xF70C=6", "0x1C02=257");
-        st500 = add("EditDialogs ST500", "ST500");
-        st600 = add("EditDialogs ST600", "ST600");
+        st500 = addDevice("EditDialogs ST500", "ST500", 1);
+        st600 = addDevice("EditDialogs ST600", "ST600", 1);
     }
 
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        fx(() -> Window.getWindows().stream().filter(w -> w instanceof Stage && w != getPrimaryStage()).toList()
-                .forEach(w -> ((Stage) w).close()));
+        fx(FxTestBase::closeDialogs);
     }
 
     @AfterAll
@@ -86,14 +76,14 @@ class EditDialogsTest extends FxTestBase {
                 fx(() -> ((TextArea) list.getScene().lookup("#textArea")).getText()));
         fx(() -> listView(list, "#listView").getSelectionModel().select(4));
         ok(list);
-        assertEquals(4, device("F00B"));
+        assertEquals(4, readStandIn("F00B"));
 
         select(st500, "F9");
         Stage custom = open(st500.getDeviceRegisterByName("F900"));
         assertEquals(4, fx(() -> listView(custom, "#listView").getSelectionModel().getSelectedIndex())); // 192
         fx(() -> listView(custom, "#listView").getSelectionModel().select(3)); // 9600 bit/s
         ok(custom);
-        assertEquals(96, device("F900"));
+        assertEquals(96, readStandIn("F900"));
     }
 
     @Test
@@ -104,18 +94,18 @@ class EditDialogsTest extends FxTestBase {
         assertEquals(400.0, fx(() -> spinner(spinner).getValue()));
         type(spinner, "450.5");
         ok(spinner);
-        assertEquals(45050, device("F00A"));
+        assertEquals(45050, readStandIn("F00A"));
         Stage tooHigh = open(maxFrequency);
         type(tooHigh, "700"); // above 600.00 Hz
         ok(tooHigh);
-        assertEquals(60000, device("F00A"));
+        assertEquals(60000, readStandIn("F00A"));
 
         select(st500, "F6");
         Stage hex = open(st500.getDeviceRegisterByName("F601"));
         assertEquals("0x1a", fx(() -> spinner(hex).getEditor().getText()));
         type(hex, "0x2b");
         ok(hex);
-        assertEquals(0x2b, device("F601"));
+        assertEquals(0x2b, readStandIn("F601"));
     }
 
     @Test
@@ -128,7 +118,7 @@ class EditDialogsTest extends FxTestBase {
             listView(bits, "#listView").getSelectionModel().selectIndices(1, 7);
         });
         ok(bits);
-        assertEquals(2 + 128, device("F602"));
+        assertEquals(2 + 128, readStandIn("F602"));
     }
 
     @Test
@@ -139,41 +129,41 @@ class EditDialogsTest extends FxTestBase {
         choose(decimal, "#unitDigit", 1);
         choose(decimal, "#tensDigit", 2);
         ok(decimal);
-        assertEquals(21021, device("F70A"));
+        assertEquals(21021, readStandIn("F70A"));
 
         Stage hex = open(st500.getDeviceRegisterByName("F711")); // 0x1021
         assertEquals(List.of(1, 2, 0, 1), digits(hex, "unit", "tens", "hundreds", "thousands"));
         choose(hex, "#hundredsDigit", 2);
         ok(hex);
-        assertEquals(0x1221, device("F70B"));
+        assertEquals(0x1221, readStandIn("F70B"));
 
         Stage bytes = open(st500.getDeviceRegisterByName("F712")); // bits 1 and 2
         assertEquals(List.of(0, 1, 1, 0), digits(bytes, "unit", "tens", "hundreds", "thousands"));
         choose(bytes, "#unitDigit", 1);
         choose(bytes, "#thousandsDigit", 1);
         ok(bytes);
-        assertEquals(1 + 2 + 4 + 8, device("F70C"));
+        assertEquals(1 + 2 + 4 + 8, readStandIn("F70C"));
 
         select(st600, "P28");
         Stage st600Digits = open(st600.getDeviceRegisterByName("1c02")); // 0x101
         assertEquals(List.of(1, 0, 1), digits(st600Digits, "unit", "tens", "hundreds"));
         choose(st600Digits, "#tensDigit", 1);
         ok(st600Digits);
-        assertEquals(0x111, device("1C02"));
+        assertEquals(0x111, readStandIn("1C02"));
     }
 
     @Test
     void ramSettingMakesRamTheDefaultAndRamWritesTheVolatileRegister() throws Exception {
         select(st500, "F0");
-        int eeprom = device("F00B");
+        int eeprom = readStandIn("F00B");
         Settings.getInstance().setWriteInRAM(true);
         try {
             Stage ram = open(st500.getDeviceRegisterByName("F011"));
             assertEquals(text("editDialog.ram"), fx(() -> ((ComboBox<?>) ram.getScene().lookup("#saveType")).getValue()));
             fx(() -> listView(ram, "#listView").getSelectionModel().select(eeprom == 1 ? 3 : 1));
             ok(ram);
-            assertEquals(eeprom == 1 ? 3 : 1, device("000B")); // F0.11 -> 0x000B
-            assertEquals(eeprom, device("F00B"));
+            assertEquals(eeprom == 1 ? 3 : 1, readStandIn("000B")); // F0.11 -> 0x000B
+            assertEquals(eeprom, readStandIn("F00B"));
         } finally {
             Settings.getInstance().setWriteInRAM(false);
         }
@@ -183,7 +173,7 @@ class EditDialogsTest extends FxTestBase {
     void discardAndEscapeWriteNothingAndNonEditableOpensNothing() throws Exception {
         select(st500, "F0");
         DeviceRegister channel = st500.getDeviceRegisterByName("F011");
-        int before = device("F00B");
+        int before = readStandIn("F00B");
         Stage discarded = open(channel);
         fx(() -> listView(discarded, "#listView").getSelectionModel().select(before == 0 ? 1 : 0));
         fx(() -> ((Button) discarded.getScene().lookup("#discard")).fire());
@@ -195,7 +185,7 @@ class EditDialogsTest extends FxTestBase {
             Event.fireEvent(list, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false));
         });
         dialog.get(20, TimeUnit.SECONDS);
-        assertEquals(before, device("F00B"));
+        assertEquals(before, readStandIn("F00B"));
 
         DeviceRegister outputFrequency = st500.getDeviceRegisterByName("7000");
         fxLater(() -> {
@@ -209,8 +199,8 @@ class EditDialogsTest extends FxTestBase {
     @Test
     void failingWriteShowsTheWriteErrorDialog() throws Exception {
         select(st500, "F0");
-        int before = device("F00B");
-        fx(() -> communicationMenuItem("rootLayout.top.Communication.Disconnect").fire());
+        int before = readStandIn("F00B");
+        fx(() -> menuItem("rootLayout.top.Communication.Disconnect").fire());
         Stage edit = open(st500.getDeviceRegisterByName("F011"));
         fx(() -> listView(edit, "#listView").getSelectionModel().select(before == 3 ? 1 : 3));
         fxLater(() -> {
@@ -220,7 +210,7 @@ class EditDialogsTest extends FxTestBase {
         press(waitForWindow(text("exceptionDialog.writeError.title")), ButtonType.OK);
         dialog.get(20, TimeUnit.SECONDS);
         select(st500, "F0"); // connects again
-        assertEquals(before, device("F00B"));
+        assertEquals(before, readStandIn("F00B"));
     }
 
     @Test
@@ -242,29 +232,22 @@ class EditDialogsTest extends FxTestBase {
                 return null;
             });
             press(waitForWindow(text("alert.noDeviceFound.title")), ButtonType.OK);
-            waitUntil(() -> !add.isShowing(), "add dialog closed");
+            waitClosed(add);
             assertTrue(AddDeviceDialogController.getTestDevice());
             Device testDevice = DeviceHandler.getInstance().getSelectedDevice();
             assertEquals("EditDialogs test device", testDevice.getName());
             select(st500, "F0"); // connects to the stand-in again, to read it
-            int onStandIn = device("F00B");
+            int onStandIn = readStandIn("F00B");
 
             DeviceRegister channel = testDevice.getDeviceRegisterByName("F011");
             Stage edit = open(channel);
             fx(() -> listView(edit, "#listView").getSelectionModel().select(onStandIn == 3 ? 1 : 3));
             ok(edit);
             assertEquals(onStandIn == 3 ? 1 : 3, channel.getIntValue());
-            assertEquals(onStandIn, device("F00B"));
+            assertEquals(onStandIn, readStandIn("F00B"));
         } finally {
-            setTestDevice(false);
+            resetTestDevice(); // the other tests of the class write to the stand-in
         }
-    }
-
-    private static Device add(String name, String model) throws Exception {
-        fx(() -> SerialCommunicationHandler.getInstance().disconnect());
-        fxLater(() -> DeviceHandler.getInstance().initializeNewDevice(name,
-                new SerialPortConfig(BaudRate.BAUD_RATE_19200, 1, "ttyUSB0", model), true)).get(60, TimeUnit.SECONDS);
-        return DeviceHandler.getInstance().getSelectedDevice();
     }
 
     /** Selects a parameter group of the device in the tree, as the user does before editing its registers. */
@@ -285,11 +268,6 @@ class EditDialogsTest extends FxTestBase {
     private static void ok(Stage edit) throws Exception {
         fx(() -> ((Button) edit.getScene().lookup("#ok")).fire());
         dialog.get(20, TimeUnit.SECONDS);
-    }
-
-    /** The value the stand-in holds in the register. */
-    private static int device(String register) throws Exception {
-        return fx(() -> SerialCommunicationHandler.getInstance().read(register, 1).get(0).getIntValue());
     }
 
     private static ListView<?> listView(Stage stage, String id) {
@@ -316,23 +294,5 @@ class EditDialogsTest extends FxTestBase {
     private static List<Integer> digits(Stage stage, String... names) throws Exception {
         return fx(() -> Arrays.stream(names)
                 .map(n -> listView(stage, "#" + n + "Digit").getSelectionModel().getSelectedIndex()).toList());
-    }
-
-    private static MenuItem communicationMenuItem(String key) {
-        MenuBar menuBar = (MenuBar) ((BorderPane) getPrimaryStage().getScene().getRoot()).getTop();
-        for (Menu menu : menuBar.getMenus()) {
-            for (MenuItem item : menu.getItems()) {
-                if (text(key).equals(item.getText())) {
-                    return item;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + key);
-    }
-
-    private static void setTestDevice(boolean value) throws Exception {
-        Field testDevice = AddDeviceDialogController.class.getDeclaredField("testDevice");
-        testDevice.setAccessible(true);
-        testDevice.set(null, value);
     }
 }

@@ -22,8 +22,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -93,7 +91,7 @@ class SettingsDialogTest extends FxTestBase {
                 this.<Spinner<Integer>>node(dialog, "addressSpinner").getValueFactory().setValue(12);
                 button(dialog, "toolsDialog.Settings.save").fire();
             });
-            waitUntil(() -> !dialog.isShowing(), "settings dialog closed");
+            waitClosed(dialog);
 
             Preferences prefs = Preferences.userNodeForPackage(Main.class);
             assertEquals(List.of(language.getLanguage(), language.getCountry(), "" + !logging, "true", "7", "" + !reportError,
@@ -123,7 +121,7 @@ class SettingsDialogTest extends FxTestBase {
                             this.<ComboBox<BaudRate>>node(again, "baudRateComboBox").getValue(),
                             this.<Spinner<Integer>>node(again, "addressSpinner").getValue())));
             fx(() -> button(again, "toolsDialog.Settings.discard").fire());
-            waitUntil(() -> !again.isShowing(), "settings dialog closed");
+            waitClosed(again);
 
             // the device tab prefills the add dialog
             fxLater(() -> {
@@ -134,7 +132,7 @@ class SettingsDialogTest extends FxTestBase {
             assertEquals("ttyUSB0", fx(() -> this.<ComboBox<String>>node(add, "comPort").getValue()));
             assertEquals(BaudRate.BAUD_RATE_38400, fx(() -> this.<ComboBox<BaudRate>>node(add, "baudRate").getValue()));
             fx(() -> this.<Button>node(add, "discardButton").fire());
-            waitUntil(() -> !add.isShowing(), "add dialog closed");
+            waitClosed(add);
 
             // "write in RAM" is the edit dialogs' default save type
             DeviceRegister maxFrequency = fx(() -> {
@@ -149,7 +147,7 @@ class SettingsDialogTest extends FxTestBase {
             Stage edit = waitForWindow(text("editDialog.title"));
             assertEquals(text("editDialog.ram"), fx(() -> this.<ComboBox<String>>node(edit, "saveType").getValue()));
             fx(() -> this.<Button>node(edit, "discard").fire());
-            waitUntil(() -> !edit.isShowing(), "edit dialog closed");
+            waitClosed(edit);
 
             // the language is taken on the next start (Main.start calls reloadRestart)
             Locale.setDefault(locale);
@@ -179,12 +177,7 @@ class SettingsDialogTest extends FxTestBase {
     }
 
     private static Stage openSettings() throws Exception {
-        MenuItem item = fx(() -> ((MenuBar) getPrimaryStage().getScene().lookup(".menu-bar")).getMenus().get(0).getItems()
-                .stream().filter(i -> text("rootLayout.top.File.Settings").equals(i.getText())).findFirst().orElseThrow());
-        fxLater(() -> {
-            item.fire();
-            return null;
-        });
+        clickMenu("rootLayout.top.File.Settings");
         return waitForWindow(text("toolsDialog.Settings.title"));
     }
 
@@ -193,10 +186,5 @@ class SettingsDialogTest extends FxTestBase {
         Node found = stage.getScene().lookup("#" + id);
         assertTrue(found != null, id);
         return (T) found;
-    }
-
-    private static Button button(Stage stage, String key) {
-        return (Button) stage.getScene().getRoot().lookupAll(".button").stream()
-                .filter(node -> text(key).equals(((Button) node).getText())).findFirst().orElseThrow();
     }
 }
