@@ -19,6 +19,7 @@ import com.telratec.fuSoftware.View.RootLayoutController;
 import java.util.concurrent.Callable;
 
 import javafx.event.Event;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -34,8 +35,8 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -255,14 +256,13 @@ class ConnectionJobsTest extends FxTestBase {
 
     /** Floating "+" → "add one device", then fills the dialog (model ST500, stand-in port). */
     @SuppressWarnings("unchecked")
+    /** Opens the add dialog as a user does: a mouse click on the "+" button, then on "add one device" once it is shown. */
     private static Stage openAddDialog(int address, String name) throws Exception {
-        Node addOne = fx(() -> ((GridPane) ((Parent) getPrimaryStage().getScene().lookup(".jfx-nodes-list"))
-                .getChildrenUnmodifiable().get(1)).getChildren().stream().filter(n -> n instanceof Button).findFirst().orElseThrow());
-        fxLater(() -> {
-            Event.fireEvent(addOne, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                    false, false, false, false, true, false, false, true, false, false, null));
-            return null;
-        });
+        Parent list = (Parent) fx(() -> getPrimaryStage().getScene().lookup(".jfx-nodes-list"));
+        GridPane openRow = (GridPane) fx(() -> list.getChildrenUnmodifiable().get(0));
+        GridPane addOneRow = (GridPane) fx(() -> list.getChildrenUnmodifiable().get(1));
+        clickInsideTreePane(openRow, openRow.getChildren().get(0));
+        clickInsideTreePane(addOneRow, addOneRow.getChildren().stream().filter(n -> n instanceof Button).findFirst().orElseThrow());
         Stage dialog = waitForWindow(text("addDialog.AddDeviceDialog.title"));
         fx(() -> {
             ((ComboBox<String>) dialog.getScene().lookup("#devicepicker")).setValue("ST500");
@@ -271,6 +271,27 @@ class ConnectionJobsTest extends FxTestBase {
             ((TextField) dialog.getScene().lookup("#displayedAs")).setText(name);
         });
         return dialog;
+    }
+
+    /** Waits until the row (label and button) lies wholly, at full size, inside the tree pane, then clicks the button. */
+    private static void clickInsideTreePane(GridPane row, Node button) throws Exception {
+        waitUntil(() -> {
+            try {
+                return fx(() -> {
+                    Bounds rowBounds = row.localToScreen(row.getLayoutBounds());
+                    return row.isVisible() && rowBounds.getWidth() >= row.getWidth() - 0.5
+                            && tree().localToScreen(tree().getLayoutBounds()).contains(rowBounds);
+                });
+            } catch (Exception e) {
+                return false;
+            }
+        }, "floating button inside the tree pane");
+        fx(() -> {
+            Bounds bounds = button.localToScreen(button.getLayoutBounds());
+            Robot robot = new Robot();
+            robot.mouseMove(bounds.getCenterX(), bounds.getCenterY());
+            robot.mouseClick(MouseButton.PRIMARY);
+        });
     }
 
     private static void deleteSelected(MenuItem delete) throws Exception {
