@@ -42,14 +42,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * File menu: export as parameter file, import, export as PDF, against an ST500 on the stand-in whose registers
- * hold their factory values except F0.12 (upper limit frequency, 0xF00C: 4000 instead of 5000).
+ * hold their factory values except F0.12 (upper limit frequency, 0xF00C: 4000 instead of 5000), and for the PDF an
+ * ST600 (unit 2) whose registers hold their factory values except P05.03 (0x0503: 9 instead of 0).
  * The file choosers cannot be driven: the dialogs get their file the way they keep the last chosen one
  * (Settings), and the import is called as File > Import calls it after its chooser and confirmation.
  */
 class ExportImportTest extends FxTestBase {
     private static final String[] DEVICE = {"1", "0xF00A=5000", "0xF00C=4000", "0xF100=1", "0xF101=2", "0xF102=9",
-            "0xF103=12", "0xF104=13", "0xF202=2", "0xF204=1", "0xF601=31", "0xF602=3", "0xF70B=1", "0xF70C=3", "0xF900=96"};
-    private static final Pattern REGISTER_NAME = Pattern.compile("\\b(F[0-9A-C]\\.\\d\\d|[bdey]\\.\\d{3})\\b");
+            "0xF103=12", "0xF104=13", "0xF202=2", "0xF204=1", "0xF601=31", "0xF602=3", "0xF70B=1", "0xF70C=3", "0xF900=96",
+            "2", "0x0002=1", "0x0500=1", "0x0501=4", "0x0502=7", "0x0503=9", "0x0601=1", "0x0603=5", "0x1C02=1"};
+    private static final Pattern REGISTER_NAME = Pattern.compile("\\b(F[0-9A-C]\\.\\d\\d|[bdey]\\.\\d{3}|P\\d\\d\\.\\d\\d)\\b");
 
     @TempDir
     static Path dir;
@@ -88,7 +90,7 @@ class ExportImportTest extends FxTestBase {
         press(waitForAlert("exportDialog.ExportAsPDFDialog.noDeviceSelected.header"), ButtonType.OK);
 
         Files.writeString(file.toPath(), "keep");
-        chooseDevice(second);
+        chooseDevice(second, device);
         click(second, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.fileExists.header"), ButtonType.CANCEL);
         assertEquals("keep", Files.readString(file.toPath()));
@@ -102,7 +104,7 @@ class ExportImportTest extends FxTestBase {
         Files.writeString(file.toPath(), "older export");
         fx(() -> Settings.getInstance().setLastExportedOwnFile(file.getAbsolutePath()));
         Stage dialog = openFromFileMenu("rootLayout.top.File.ExportOwn", "exportDialog.ExportAsOwnDialog.title");
-        chooseDevice(dialog);
+        chooseDevice(dialog, device);
         click(dialog, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.fileExists.header"), ButtonType.OK);
         press(waitForAlert("exportDialog.ExportAsPDFDialog.exportSuccess.header"), ButtonType.OK);
@@ -136,8 +138,8 @@ class ExportImportTest extends FxTestBase {
     @Test
     void pdfExportListsTheChangedRegisterAndWithOnlyDifferencesOnlyIt() throws Exception {
         select(device);
-        File all = exportPdf("all.pdf", false);
-        File diff = exportPdf("diff.pdf", true);
+        File all = exportPdf("all.pdf", false, device);
+        File diff = exportPdf("diff.pdf", true, device);
 
         String allText = pdfText(all);
         assertTrue(allText.contains("export test") && allText.contains("1 / "), allText);
@@ -151,13 +153,19 @@ class ExportImportTest extends FxTestBase {
         assertTrue(Pattern.compile("F0\\.12\\s+Upper limit frequency\\s+40\\s").matcher(diffText).find(), diffText);
         Matcher names = REGISTER_NAME.matcher(diffText);
         assertEquals(Set.of("F0.12"), names.results().map(MatchResult::group).collect(Collectors.toSet()), diffText);
+
+        Device st600 = addDevice("export test ST600", "ST600", 2); // its texts hold no register F0.25
+        String st600Diff = pdfText(exportPdf("diff600.pdf", true, st600));
+        assertTrue(st600Diff.contains("DI4 terminal function"), st600Diff);
+        assertEquals(Set.of("P05.03"), REGISTER_NAME.matcher(st600Diff).results().map(MatchResult::group).collect(Collectors.toSet()), st600Diff);
+        select(device);
     }
 
-    private static File exportPdf(String name, boolean onlyDiff) throws Exception {
+    private static File exportPdf(String name, boolean onlyDiff, Device target) throws Exception {
         File file = dir.resolve(name).toFile();
         fx(() -> Settings.getInstance().setLastExportedPDFFile(file.getAbsolutePath()));
         Stage dialog = openFromFileMenu("rootLayout.top.File.ExportPDF", "exportDialog.ExportAsPDFDialog.title");
-        chooseDevice(dialog);
+        chooseDevice(dialog, target);
         fx(() -> ((CheckBox) dialog.getScene().lookup("#onlyDiff")).setSelected(onlyDiff));
         click(dialog, "exportDialog.ok");
         press(waitForAlert("exportDialog.ExportAsPDFDialog.exportSuccess.header"), ButtonType.CANCEL); // CANCEL: do not open it
@@ -192,8 +200,8 @@ class ExportImportTest extends FxTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static void chooseDevice(Stage dialog) throws Exception {
-        fx(() -> ((ListView<Device>) dialog.getScene().lookup("#deviceListView")).getSelectionModel().select(device));
+    private static void chooseDevice(Stage dialog, Device target) throws Exception {
+        fx(() -> ((ListView<Device>) dialog.getScene().lookup("#deviceListView")).getSelectionModel().select(target));
     }
 
     private static void close(Stage dialog) throws Exception {

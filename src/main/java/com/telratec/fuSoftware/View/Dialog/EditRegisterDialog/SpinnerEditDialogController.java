@@ -64,7 +64,7 @@ public class SpinnerEditDialogController extends AbstractEditController {
     @Override
     @FXML
     protected void handleOk() {
-        this.newRegisterValue = (int) (this.register.representationProperty().getValue() * this.spinner.getValue());
+        this.newRegisterValue = (int) Math.round(this.register.representationProperty().getValue() * this.spinner.getValue());
         super.handleOk();
     }
 

@@ -92,9 +92,9 @@ class EditDialogsTest extends FxTestBase {
         DeviceRegister maxFrequency = st500.getDeviceRegisterByName("F010");
         Stage spinner = open(maxFrequency);
         assertEquals(400.0, fx(() -> spinner(spinner).getValue()));
-        type(spinner, "450.5");
+        type(spinner, "64.1"); // 64.1 * 100 = 6409.999... in binary: rounded, not cut
         ok(spinner);
-        assertEquals(45050, readStandIn("F00A"));
+        assertEquals(6410, readStandIn("F00A"));
         Stage tooHigh = open(maxFrequency);
         type(tooHigh, "700"); // above 600.00 Hz
         ok(tooHigh);
