@@ -342,7 +342,7 @@ public class RootLayoutController extends AbstractController {
                 Desktop desktop = Desktop.getDesktop();
 
                 String manualFileName = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
-                desktop.open(new File("manual/ST300_" + manualFileName + ".pdf"));
+                runDesktopCall(() -> desktop.open(new File("manual/ST300_" + manualFileName + ".pdf")), true);
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
@@ -357,7 +357,7 @@ public class RootLayoutController extends AbstractController {
                 Desktop desktop = Desktop.getDesktop();
 
                 String manualFileName = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
-                desktop.open(new File("manual/ST600_" + manualFileName + ".pdf"));
+                runDesktopCall(() -> desktop.open(new File("manual/ST600_" + manualFileName + ".pdf")), true);
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
@@ -372,7 +372,7 @@ public class RootLayoutController extends AbstractController {
                 Desktop desktop = Desktop.getDesktop();
 
                 String manualFileName = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
-                desktop.open(new File("manual/ST500_" + manualFileName + ".pdf"));
+                runDesktopCall(() -> desktop.open(new File("manual/ST500_" + manualFileName + ".pdf")), true);
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
@@ -387,7 +387,7 @@ public class RootLayoutController extends AbstractController {
                 Desktop desktop = Desktop.getDesktop();
 
                 String manualFileName = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
-                desktop.open(new File("manual/ST-Drive_" + manualFileName + ".pdf"));
+                runDesktopCall(() -> desktop.open(new File("manual/ST-Drive_" + manualFileName + ".pdf")), true);
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
@@ -406,7 +406,7 @@ public class RootLayoutController extends AbstractController {
                     subject = subject.replaceAll(" ", "%20");
 
                     URI mailto = new URI("mailto:" + mail + "?subject=" + subject);
-                    desktop.mail(mailto);
+                    runDesktopCall(() -> desktop.mail(mailto), false);
                 }
             }
         } catch (Exception e) {
@@ -425,12 +425,33 @@ public class RootLayoutController extends AbstractController {
                     subject = subject.replaceAll(" ", "%20");
 
                     URI mailto = new URI("mailto:" + mail + "?subject=" + subject);
-                    desktop.mail(mailto);
+                    runDesktopCall(() -> desktop.mail(mailto), false);
                 }
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
         }
+    }
+
+    private interface DesktopCall {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs a java.awt.Desktop call on its own thread: on the JavaFX thread it blocks the program for good under GTK
+     * on Linux. A failure is logged and, where the handler showed it, shown on the JavaFX thread.
+     */
+    private void runDesktopCall(DesktopCall call, boolean showException) {
+        new Thread(() -> {
+            try {
+                call.run();
+            } catch (Exception e) {
+                Main.logger.error(e.getMessage(), e);
+                if (showException) {
+                    Platform.runLater(() -> ViewController.getInstance().showExceptionDialog((String)null, (String)null, (String)null, e));
+                }
+            }
+        }).start();
     }
 
     @FXML

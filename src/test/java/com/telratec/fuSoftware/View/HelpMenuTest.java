@@ -10,13 +10,17 @@ import com.telratec.fuSoftware.View.Dialog.MiscellaneousDialog.AboutDialogContro
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
@@ -81,5 +85,30 @@ class HelpMenuTest extends FxTestBase {
 
         click(dialog, "miscellaneousDialog.UpdatesDialog.close");
         updates.get(10, TimeUnit.SECONDS);
+    }
+
+    /** java.awt.Desktop blocks the JavaFX thread for good under GTK: the manual opens on its own thread. */
+    @Test
+    void manualLeavesTheMainWindowAnsweringAndAMissingManualShowsTheError() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US); // as File > Settings sets English (United States): manual/ST500_en_US.pdf
+            clickMenu("rootLayout.top.Help.ST500").get(10, TimeUnit.SECONDS);
+            CompletableFuture<Void> about = clickMenu("rootLayout.top.Help.About");
+            click(waitForWindow(text("miscellaneousDialog.AboutDialog.title")), "miscellaneousDialog.AboutDialog.close");
+            about.get(10, TimeUnit.SECONDS);
+            waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getMethodName().startsWith("lambda$runDesktopCall"))), "the open call to end");
+            fx(FxTestBase::closeDialogs); // its error, where no PDF viewer is installed
+
+            Locale.setDefault(Locale.ITALY); // there is no manual/ST500_it_IT.pdf
+            clickMenu("rootLayout.top.Help.ST500").get(10, TimeUnit.SECONDS);
+            Stage error = waitForAlert("exceptionDialog.default.header");
+            assertTrue(fx(() -> ((TextArea) dialogPane(error).getExpandableContent().lookup(".text-area")).getText())
+                    .contains("ST500_it_IT.pdf doesn't exist"));
+            press(error, ButtonType.OK);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
