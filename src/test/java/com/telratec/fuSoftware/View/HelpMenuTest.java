@@ -96,10 +96,12 @@ class HelpMenuTest extends FxTestBase {
             clickMenu("rootLayout.top.Help.ST500").get(10, TimeUnit.SECONDS);
             CompletableFuture<Void> about = clickMenu("rootLayout.top.Help.About");
             click(waitForWindow(text("miscellaneousDialog.AboutDialog.title")), "miscellaneousDialog.AboutDialog.close");
+            Thread fxThread = fx(Thread::currentThread);
+            waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey() != fxThread)
+                    .noneMatch(thread -> Arrays.stream(thread.getValue())
+                            .anyMatch(frame -> frame.getClassName().startsWith(RootLayoutController.class.getName()))), "the open call to end");
+            fx(FxTestBase::closeDialogs); // the open's error where no PDF viewer is installed, which may hold About's return
             about.get(10, TimeUnit.SECONDS);
-            waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-                    .anyMatch(frame -> frame.getMethodName().startsWith("lambda$runDesktopCall"))), "the open call to end");
-            fx(FxTestBase::closeDialogs); // its error, where no PDF viewer is installed
 
             Locale.setDefault(Locale.ITALY); // there is no manual/ST500_it_IT.pdf
             clickMenu("rootLayout.top.Help.ST500").get(10, TimeUnit.SECONDS);
