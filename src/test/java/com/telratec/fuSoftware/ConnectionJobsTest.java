@@ -254,9 +254,8 @@ class ConnectionJobsTest extends FxTestBase {
         });
     }
 
-    /** Floating "+" → "add one device", then fills the dialog (model ST500, stand-in port). */
+    /** Mouse clicks on the floating "+" → "add one device", as a user does, then fills the dialog (model ST500, stand-in port). */
     @SuppressWarnings("unchecked")
-    /** Opens the add dialog as a user does: a mouse click on the "+" button, then on "add one device" once it is shown. */
     private static Stage openAddDialog(int address, String name) throws Exception {
         Parent list = (Parent) fx(() -> getPrimaryStage().getScene().lookup(".jfx-nodes-list"));
         GridPane openRow = (GridPane) fx(() -> list.getChildrenUnmodifiable().get(0));

@@ -154,7 +154,7 @@ class ExportImportTest extends FxTestBase {
         Matcher names = REGISTER_NAME.matcher(diffText);
         assertEquals(Set.of("F0.12"), names.results().map(MatchResult::group).collect(Collectors.toSet()), diffText);
 
-        Device st600 = addDevice("export test ST600", "ST600", 2); // its texts hold no register F0.25
+        Device st600 = addDevice("export test ST600", "ST600", 2); // no register F0.25, whose description the export reads
         String st600Diff = pdfText(exportPdf("diff600.pdf", true, st600));
         assertTrue(st600Diff.contains("DI4 terminal function"), st600Diff);
         assertEquals(Set.of("P05.03"), REGISTER_NAME.matcher(st600Diff).results().map(MatchResult::group).collect(Collectors.toSet()), st600Diff);
