@@ -12,11 +12,13 @@ import com.telratec.fuSoftware.ModelController.Devices.TreeView.AbstractTreeItem
 import com.telratec.fuSoftware.ModelController.Devices.TreeView.AllParameterGroups.ParameterGroup;
 import com.telratec.fuSoftware.ModelController.IO.SerialCommunicationHandler;
 import com.telratec.fuSoftware.ModelController.IO.SerialPortConfig;
+import com.telratec.fuSoftware.ModelController.IO.Updater;
 import com.telratec.fuSoftware.ModelController.ViewController;
 import com.telratec.fuSoftware.Util.I18nUtils;
 import com.telratec.fuSoftware.View.RootLayoutController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javafx.event.Event;
 import javafx.geometry.Bounds;
@@ -49,7 +51,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The connection jobs against the device stand-in (unit 1 answers, other addresses do not): add device,
  * device information, parameter groups, a group's registers, communication menu, reset to factory values,
- * connection lost, rename and delete. Ordered: the last test deletes every device.
+ * connection lost, the adapter gone, rename and delete. Ordered: the last test deletes every device.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConnectionJobsTest extends FxTestBase {
@@ -213,10 +215,25 @@ class ConnectionJobsTest extends FxTestBase {
         waitUntil(() -> onFx(() -> tree().getSelectionModel().getSelectedItem() == device.getOverview()), "connection rebuilt");
         assertTrue(SerialCommunicationHandler.getInstance().isConnected());
         waitUntil(() -> device.getDeviceRegisterByName("F605").getIntValue() == 9, "registers read again"); // reset to 0 before
+        waitUntil(() -> onFx(() -> Updater.getInstance().isRunning())
+                && text("rootLayout.bottom.SerialPortStatus.connected").equals(status("#PorSta")), "refresh running again");
+        Thread.sleep(1000);
+        assertTrue(fx(() -> Updater.getInstance().isRunning()), "the rebuilt connection keeps its refresh");
     }
 
     @Test
     @Order(8)
+    void withTheAdapterGoneUpdateDeviceEnds() throws Exception {
+        selectGroup("F6");
+        setConstantRefresh(false);
+        standIn.stop();
+        fx(() -> SerialCommunicationHandler.getInstance().disconnect());
+        clickMenu("rootLayout.top.Communication.UpdateDevice").get(60, TimeUnit.SECONDS); // its progress dialog closes
+        standIn = StandIn.start(STAND_IN);
+    }
+
+    @Test
+    @Order(9)
     void renameAndDeleteDevicesThenUpdateAsksForADevice() throws Exception {
         setConstantRefresh(false);
         select(item(device));

@@ -130,8 +130,11 @@ public class ViewController {
         primaryStage = PrimaryStage;
         resourceBundle = I18nUtils.getInstance().getNames();
         classLoader = Thread.currentThread().getContextClassLoader();
-        InputStream fontAwesomeAsStream = classLoader.getResourceAsStream("fonts/fontawesome-webfont.ttf");
-        awesomeFont = Font.loadFont(fontAwesomeAsStream, 25);
+        try (InputStream fontAwesomeAsStream = classLoader.getResourceAsStream("fonts/fontawesome-webfont.ttf")) {
+            awesomeFont = Font.loadFont(fontAwesomeAsStream, 25);
+        } catch (IOException e) {
+            Main.logger.error(e.getMessage(), e);
+        }
         try {
             URL fxmlURL = classLoader.getResource("fxmls/RootLayout.fxml");
 
@@ -552,6 +555,7 @@ public class ViewController {
                 try {
                     ExportOwnUtils.getInstance().initializeNewDeviceFromFile(file);
                 } catch (Exception e) {
+                    showExceptionDialog(null, null, null, e);
                 }
             }
             else if (SerialIOUtils.getInstance().checkForDeviceTask(DeviceHandler.getInstance().getSelectedDevice().getConfig())) {

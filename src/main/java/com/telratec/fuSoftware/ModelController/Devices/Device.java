@@ -89,6 +89,10 @@ public class Device extends AbstractTreeItem {
                             NumberBinding finalNumberBinding = numberBinding;
                             numberBinding.addListener((observable, oldValue, newValue) -> {
                                 switch (newValue.intValue()){
+                                    case 0:
+                                        ((DeviceRegister)abstractDeviceRegister).representationProperty().unbind();
+                                        ((DeviceRegister)abstractDeviceRegister).representationProperty().bind(finalNumberBinding.add(1));
+                                        break;
                                     case 1:
                                         ((DeviceRegister)abstractDeviceRegister).representationProperty().unbind();
                                         ((DeviceRegister)abstractDeviceRegister).representationProperty().bind(finalNumberBinding.multiply(10));
@@ -111,6 +115,7 @@ public class Device extends AbstractTreeItem {
                                 }
                             });
                             int end = numberBinding.intValue();
+                            numberBinding = numberBinding.multiply(0).add(1); // 10^end: the loop multiplies 1, not the exponent
                             for (int i = 0; i < end; i++) {
                                 numberBinding = numberBinding.multiply(10);
                             }
@@ -196,6 +201,10 @@ public class Device extends AbstractTreeItem {
                             NumberBinding finalNumberBinding = numberBinding;
                             numberBinding.addListener((observable, oldValue, newValue) -> {
                                 switch (newValue.intValue()){
+                                    case 0:
+                                        ((DeviceRegister)abstractDeviceRegister).representationProperty().unbind();
+                                        ((DeviceRegister)abstractDeviceRegister).representationProperty().bind(finalNumberBinding.add(1));
+                                        break;
                                     case 1:
                                         ((DeviceRegister)abstractDeviceRegister).representationProperty().unbind();
                                         ((DeviceRegister)abstractDeviceRegister).representationProperty().bind(finalNumberBinding.multiply(10));
@@ -218,6 +227,7 @@ public class Device extends AbstractTreeItem {
                                 }
                             });
                             int end = numberBinding.intValue();
+                            numberBinding = numberBinding.multiply(0).add(1); // 10^end: the loop multiplies 1, not the exponent
                             for (int i = 0; i < end; i++) {
                                 numberBinding = numberBinding.multiply(10);
                             }

@@ -134,6 +134,7 @@ public class Updater extends Service<Void> {
                                         return null;
                                     }
                                     SerialCommunicationHandler.getInstance().refresh(parameterGroup.getRegisters());
+                                    errorCount = 0; // only errors in a row count towards a lost connection
 
                                     Platform.runLater(() ->  {
                                         try {
@@ -159,6 +160,7 @@ public class Updater extends Service<Void> {
                                         return null;
                                     }
                                     SerialCommunicationHandler.getInstance().refreshFast(((VisibleParameterGroup) parameterGroup).getDeviceRegisters());
+                                    errorCount = 0; // only errors in a row count towards a lost connection
 
                                     Platform.runLater(() ->  {
                                         try {
@@ -317,7 +319,8 @@ public class Updater extends Service<Void> {
     private void handleException(Exception e) {
         if (e instanceof ModbusIOException) {
             if (errorCount >= connectionLostTreshold) {
-                stop();
+                Platform.runLater(this::stop); // a Service is stopped on the JavaFX thread; the loss is reported already
+                return;
             }
 
             errorCount += 1;
@@ -345,6 +348,10 @@ public class Updater extends Service<Void> {
                                     exception.printStackTrace();
                                     System.out.println("test");
                                 }
+                            }
+                            if (Updater.this.isRunning()) { // the connection was rebuilt and the updater runs again
+                                errorCount = 0;
+                                return;
                             }
                             stop();
                             errorCount = 0;
@@ -395,17 +402,19 @@ public class Updater extends Service<Void> {
             }
             Main.logger.warn(e.getMessage());
         } else if (e instanceof NullPointerException) {
-            disconnect();
+            Platform.runLater(() -> { // called by the update task: the Service and the dialog belong to the JavaFX thread
+                disconnect();
 
-            ViewController.getInstance().getRootLayoutController().getConstantRefresh().selectedProperty().set(false);
+                ViewController.getInstance().getRootLayoutController().getConstantRefresh().selectedProperty().set(false);
 
-            Main.logger.warn("Port probably in use already", e);
-            Alert alert = new Alert(Alert.AlertType.ERROR);
-            alert.setTitle(I18nUtils.getInstance().getNames().getReferenceString("errorDialog.portInUse.title"));
-            alert.setHeaderText(I18nUtils.getInstance().getNames().getReferenceString("errorDialog.portInUse.header"));
-            alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("errorDialog.portInUse.content"));
-            alert.initOwner(ViewController.getInstance().getPrimaryStage());
-            alert.showAndWait();
+                Main.logger.warn("Port probably in use already", e);
+                Alert alert = new Alert(Alert.AlertType.ERROR);
+                alert.setTitle(I18nUtils.getInstance().getNames().getReferenceString("errorDialog.portInUse.title"));
+                alert.setHeaderText(I18nUtils.getInstance().getNames().getReferenceString("errorDialog.portInUse.header"));
+                alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("errorDialog.portInUse.content"));
+                alert.initOwner(ViewController.getInstance().getPrimaryStage());
+                alert.showAndWait();
+            });
         } else {
             Main.logger.error(e.getMessage(), e);
 
