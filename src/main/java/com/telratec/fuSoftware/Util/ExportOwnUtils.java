@@ -75,11 +75,10 @@ public class ExportOwnUtils {
      */
     public void export2Path(Device device, File exportFile) throws IOException {
         ExportDeviceNew exportDevice = new ExportDeviceNew(device);
-        FileOutputStream fOut = new FileOutputStream(exportFile, false);
-        ObjectOutputStream objOut = new ObjectOutputStream(fOut);
-        objOut.writeObject(exportDevice);
-        objOut.close();
-        fOut.close();
+        try (FileOutputStream fOut = new FileOutputStream(exportFile, false);
+                ObjectOutputStream objOut = new ObjectOutputStream(fOut)) {
+            objOut.writeObject(exportDevice);
+        }
         Main.logger.info("Device " + device.getName() + " exported in " + exportFile.getAbsolutePath());
     }
 
@@ -101,12 +100,11 @@ public class ExportOwnUtils {
             marshaller.marshal(exportDevice, sw);
 
             // Export as utf-8 file to Path
-            FileOutputStream fOut = new FileOutputStream(exportFile, false);
-            OutputStreamWriter out = new OutputStreamWriter(fOut, "UTF-8");
-            out.write(sw.toString());
-            Main.logger.info("Device " + device.getName() + " exported as XML in " + exportFile.getAbsolutePath());
-            out.close();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(exportFile, false);
+                    OutputStreamWriter out = new OutputStreamWriter(fOut, "UTF-8")) {
+                out.write(sw.toString());
+                Main.logger.info("Device " + device.getName() + " exported as XML in " + exportFile.getAbsolutePath());
+            }
         } catch (PropertyException e) {
             throw new RuntimeException(e);
         } catch (JAXBException e) {
@@ -123,10 +121,8 @@ public class ExportOwnUtils {
     private ExportDeviceNew importDeviceFromPath(File file) {
 
         ExportDeviceNew importedDevice;
-        try {
-            FileInputStream fOut;
-            fOut = new FileInputStream(file);
-            ObjectInputStream objOut = new ObjectInputStream(fOut) {
+        try (FileInputStream fOut = new FileInputStream(file);
+                ObjectInputStream objOut = new ObjectInputStream(fOut) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!isImportableClass(desc.getName())) {
@@ -134,17 +130,16 @@ public class ExportOwnUtils {
                     }
                     return super.resolveClass(desc);
                 }
-            };
+            }) {
+            Object importedObject = objOut.readObject(); // read once: a failed cast leaves no second object
             try {
                 // Try importing the new format
-                importedDevice = (ExportDeviceNew) objOut.readObject();
+                importedDevice = (ExportDeviceNew) importedObject;
             } catch (Exception e) {
                 // Try to import the old format and convert to a new one
-                ExportDevice importedDeviceOld = (ExportDevice) objOut.readObject();
+                ExportDevice importedDeviceOld = (ExportDevice) importedObject;
                 importedDevice = new ExportDeviceNew(importedDeviceOld);
             }
-            objOut.close();
-            fOut.close();
             assert importedDevice != null;
             assert importedDevice.getParameterGroups() != null;
             assert importedDevice.getParameterGroups().size() > 0;
@@ -212,8 +207,9 @@ public class ExportOwnUtils {
      * @return true
      */
     public boolean initializeNewDeviceFromFile(File file) {
-        // Import the exported parametrization from File
-        ExportDevice importedDevice = ExportOwnUtils.importFromXML(file);
+        // Import the exported parametrization from File (XML, or a serialized object as export2Path writes it)
+        ExportDevice xmlDevice = ExportOwnUtils.importFromXML(file);
+        ExportDeviceNew importedDevice = xmlDevice != null ? new ExportDeviceNew(xmlDevice) : importDeviceFromPath(file);
         assert importedDevice != null;
         assert importedDevice.getType() != null;
 
@@ -252,7 +248,9 @@ public class ExportOwnUtils {
             @Override
             protected Void call() throws Exception {
 
-                ExportDevice importedDevice = ExportOwnUtils.importFromXML(file);
+                ExportDevice xmlDevice = ExportOwnUtils.importFromXML(file);
+                // a serialized object as export2Path writes it when the file holds no XML
+                ExportDeviceNew importedDevice = xmlDevice != null ? new ExportDeviceNew(xmlDevice) : importDeviceFromPath(file);
                 assert importedDevice != null;
 
                 // Calculate sendable registers
@@ -267,6 +265,7 @@ public class ExportOwnUtils {
                     SerialCommunicationHandler.getInstance().connect(device.getConfig());
                 }
                 int doneWork = 5;// same as before
+                Exception writeError = null; // reported after the other registers are written
                 for (ExportParameterGroup parameterGroup : importedDevice.getParameterGroups()) {
                     for (ExportRegister exportRegister : parameterGroup.getRegisters()) {
                         String hexString = SerialIOUtils
@@ -282,6 +281,8 @@ public class ExportOwnUtils {
                                     || deviceRegister.getDescription().contains("Reserved")
                                     || deviceRegister.getDescription().contains("Reserviert")
                                     || deviceRegister.getIntValue().intValue() == exportRegister.getValue()) {
+                                updateProgress(doneWork, maxWork);
+                                doneWork++;
                                 continue;
                             }
                             deviceRegister.setValue(exportRegister.getValue());
@@ -290,6 +291,7 @@ public class ExportOwnUtils {
                                         deviceRegister.getIntValue(), deviceRegister.isUnsigned());
                             }
                         } catch (Exception e) {
+                            writeError = e;
                             if (e instanceof ModbusException) {
                                 ModbusException modbusException = (ModbusException) e;
                                 System.out.println("ModbusException: " + modbusException + " on Register name:"
@@ -307,6 +309,9 @@ public class ExportOwnUtils {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Main.logger.error("Interrupted\n" + e.getMessage(), e);
+                }
+                if (writeError != null) {
+                    throw writeError;
                 }
 
                 return null;

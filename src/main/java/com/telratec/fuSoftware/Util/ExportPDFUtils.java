@@ -75,6 +75,7 @@ public class ExportPDFUtils {
             document = createPDFFromParameterGroups(exportGroups.get(i), pdDocumentInformation, deviceNames.get(i), onlyDiff);
           } catch (Exception e) {
             e.printStackTrace();
+            throw e; // the export fails with its real cause
           }
 
           File saveFile = file;
@@ -84,8 +85,11 @@ public class ExportPDFUtils {
             saveFile = fileWithSuffix;
           }
           fileList.add(saveFile);
-          document.save(saveFile);
-          document.close();
+          try {
+            document.save(saveFile);
+          } finally {
+            document.close();
+          }
 
           updateProgress(i + 2, max);
           try {
@@ -202,6 +206,7 @@ public class ExportPDFUtils {
       mainHeaderContentStream.newLine();
       mainHeaderContentStream.showText(I18nUtils.getInstance().getNames().getReferenceString("exportDialog.ExportAsPDFDialog.onlyDiffInDoc"));
     }
+    mainHeaderContentStream.endText();
 
     mainHeaderContentStream.close();
 
@@ -234,13 +239,13 @@ public class ExportPDFUtils {
       /*
       Create heading name for this group
        */
-      PDPageContentStream contentStream = new PDPageContentStream(document, nextTableInfo.getCurrentPage(), PDPageContentStream.AppendMode.APPEND, true);
-      contentStream.beginText();
-      contentStream.newLineAtOffset(margin, nextTableInfo.getyEnd() - 40);
-      contentStream.setFont(PDType1Font.HELVETICA_BOLD, 14);
-      contentStream.showText(parameterGroup.getHeadingName());
-      contentStream.endText();
-      contentStream.close();
+      try (PDPageContentStream contentStream = new PDPageContentStream(document, nextTableInfo.getCurrentPage(), PDPageContentStream.AppendMode.APPEND, true)) {
+        contentStream.beginText();
+        contentStream.newLineAtOffset(margin, nextTableInfo.getyEnd() - 40);
+        contentStream.setFont(PDType1Font.HELVETICA_BOLD, 14);
+        contentStream.showText(parameterGroup.getHeadingName());
+        contentStream.endText();
+      }
 
       //table with registers
       System.out.println("DEBUG");
@@ -334,6 +339,7 @@ public class ExportPDFUtils {
       yEnd = table.draw();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e; // a missing table fails the export
     }
     return new NextTableInfo(yEnd, table.getCurrentPage());
   }

@@ -94,7 +94,7 @@ public class SerialIOUtils {
         int inputlength = 6; //the header length
         int readRegisters = -1;
         if (input.substring(2, 4).equals("03")) {
-            readRegisters = Integer.parseInt(input.substring(11, 12), 16);
+            readRegisters = Integer.parseInt(input.substring(8, 12), 16); // all four hex digits of the register count
         }
         inputlength += readRegisters * 2;
         return inputlength;
@@ -336,6 +336,8 @@ public class SerialIOUtils {
                                 if (e.getMessage().contains("Illegal Data Address")) {
                                     // refresh the registers one by one and remove the ones that aren't available
                                     refreshRegistersAndRemoveIllegalRegisters(parameterGroup.getDeviceRegisters());
+                                } else {
+                                    throw e; // e.g. a timeout: the group was not read
                                 }
                             }
                         }
@@ -352,7 +354,7 @@ public class SerialIOUtils {
                 } catch (Exception e) {
                     System.out.println("Error in Updater: " + e.getMessage());
                     e.printStackTrace();
-
+                    throw e; // the registers were not read: the task fails
                 }
                 return null;
             }
@@ -371,6 +373,7 @@ public class SerialIOUtils {
             Platform.runLater(progressDialog::close);
             success[0] = true;
         });
+        updater.setOnFailed((WorkerStateEvent t) -> Platform.runLater(progressDialog::close)); // success stays false
 
         // Start the update thread
         Thread updateThread = new Thread(updater);

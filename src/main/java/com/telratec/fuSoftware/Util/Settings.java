@@ -76,6 +76,8 @@ public class Settings {
         if (!logging) {
             Logger l4j = Logger.getRootLogger();
             l4j.setLevel(Level.toLevel("OFF"));
+        } else if (Logger.getRootLogger().getLevel() == Level.OFF) {
+            Logger.getRootLogger().setLevel(Level.INFO); // back to the level of log4j.properties
         }
         writeInRAM = prefs.getBoolean("writeSetting",false);
         communicationRetry = prefs.getInt("comRetry", 3);

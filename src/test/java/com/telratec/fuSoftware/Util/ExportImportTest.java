@@ -1,6 +1,7 @@
 package com.telratec.fuSoftware.Util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,8 @@ import com.telratec.fuSoftware.Util.ExportDevice.ExportDevice;
 import com.telratec.fuSoftware.Util.ExportDevice.ExportRegister;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -41,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * File menu: export as parameter file, import, export as PDF, against an ST500 on the stand-in whose registers
+ * File menu: export as parameter file, import (XML and serialized files), export as PDF, with the device gone, against an ST500 on the stand-in whose registers
  * hold their factory values except F0.12 (upper limit frequency, 0xF00C: 4000 instead of 5000), and for the PDF an
  * ST600 (unit 2) whose registers hold their factory values except P05.03 (0x0503: 9 instead of 0).
  * The file choosers cannot be driven: the dialogs get their file the way they keep the last chosen one
@@ -133,6 +136,65 @@ class ExportImportTest extends FxTestBase {
         assertEquals(4000, fx(() -> newDevice.getDeviceRegisterByName("F012").getIntValue()));
         assertEquals(4000, readStandIn("f00c"));
         select(device);
+    }
+
+    @Test
+    void serializedParameterFilesOfBothFormatsImportToo() throws Exception {
+        changeUpperLimitFrequency(device, 4000);
+        File serialized = dir.resolve("serialized.stexp").toFile();
+        ExportOwnUtils.getInstance().export2Path(device, serialized);
+        File older = dir.resolve("older format.stexp").toFile();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(older))) {
+            out.writeObject(new ExportDevice(device));
+        }
+
+        changeUpperLimitFrequency(device, 3000);
+        CompletableFuture<Boolean> imported = fxLater(() -> ExportOwnUtils.getInstance().importAndOverwriteDeviceTask(device, serialized));
+        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
+        assertTrue(imported.get(30, TimeUnit.SECONDS));
+        assertEquals(4000, readStandIn("f00c"));
+
+        // with no device selected, File > Import makes a new ST500 from the older format
+        changeUpperLimitFrequency(device, 3000);
+        CompletableFuture<Boolean> made = fxLater(() -> ExportOwnUtils.getInstance().initializeNewDeviceFromFile(older));
+        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
+        assertTrue(made.get(30, TimeUnit.SECONDS));
+        Device newDevice = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
+        assertNotSame(device, newDevice);
+        assertEquals("ST500", newDevice.getConfig().getDevice());
+        assertEquals(4000, fx(() -> newDevice.getDeviceRegisterByName("F012").getIntValue()));
+        select(device);
+    }
+
+    @Test
+    void withTheDeviceGoneImportAndPdfExportDoNotReportSuccess() throws Exception {
+        select(device);
+        changeUpperLimitFrequency(device, 4000);
+        File file = dir.resolve("unanswered.stexp").toFile();
+        ExportOwnUtils.getInstance().exportAsXML(device, file);
+        changeUpperLimitFrequency(device, 3000);
+        standIn.stop();
+        try {
+            CompletableFuture<Boolean> imported = fxLater(() -> ExportOwnUtils.getInstance().importAndOverwriteDeviceTask(device, file));
+            press(waitForAlert("importDialog.error.header"), ButtonType.OK); // F0.12 could not be written
+            assertFalse(imported.get(30, TimeUnit.SECONDS));
+
+            File pdf = dir.resolve("unanswered.pdf").toFile();
+            fx(() -> Settings.getInstance().setLastExportedPDFFile(pdf.getAbsolutePath()));
+            Stage dialog = openFromFileMenu("rootLayout.top.File.ExportPDF", "exportDialog.ExportAsPDFDialog.title");
+            chooseDevice(dialog, device);
+            click(dialog, "exportDialog.ok").get(60, TimeUnit.SECONDS); // the registers could not be read first
+            assertFalse(pdf.exists());
+            assertTrue(fx(dialog::isShowing));
+            close(dialog);
+        } finally {
+            standIn = StandIn.start(DEVICE);
+            fx(() -> {
+                SerialCommunicationHandler.getInstance().disconnect();
+                SerialCommunicationHandler.getInstance().connect(device.getConfig());
+                return null;
+            });
+        }
     }
 
     @Test

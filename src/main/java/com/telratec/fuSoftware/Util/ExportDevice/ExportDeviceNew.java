@@ -44,6 +44,8 @@ public class ExportDeviceNew implements Serializable {
         this.address = deviceOld.getAddress();
         this.portName = deviceOld.getPortName();
 
+        this.type = deviceOld.getType();
+
         this.parameterGroups = new ArrayList<>();
         for(ExportParameterGroup parameterGroup:deviceOld.getParameterGroups()) {
             parameterGroups.add(parameterGroup);
