@@ -106,12 +106,12 @@ public class AddDeviceDialogController extends AbstractController {
         //If serial ports are available:
         else {
             comPort.setItems(portList);
-            port = comPort.getValue();
             if (Settings.getInstance().getComPort().isEmpty()) {
                 comPort.setValue(portList.get(0));
             } else {
                 comPort.setValue(Settings.getInstance().getComPort());
             }
+            port = comPort.getValue();
             ObservableList<BaudRate> baudRateList = FXCollections.observableArrayList();
             BaudRate[] baudRates = BaudRate.values();
             baudRateList.addAll(Arrays.asList(baudRates));

@@ -42,13 +42,13 @@ public class HexSpinnerEditDialogController extends AbstractEditController {
             public String toString(final String object) {
 
 
-                return ("0x" + ( object ).toLowerCase().replaceAll("[^0-9,a-f]", ""));
+                return ("0x" + ( object ).toLowerCase().replaceAll("[^0-9a-f]", ""));
             }
             @Override
             public String fromString(final String string) {
 
                 return (string.toLowerCase().replaceFirst("0x","")
-                        .replaceAll("[^0-9,a-f]", ""));
+                        .replaceAll("[^0-9a-f]", ""));
             }
         });
 

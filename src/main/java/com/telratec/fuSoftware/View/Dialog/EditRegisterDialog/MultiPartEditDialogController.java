@@ -304,9 +304,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			millionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				millionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				millionsDigit.getSelectionModel().select(register.getIntValue() % 10000000 / 1000000 - start);
 			} else{
-				millionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				millionsDigit.getSelectionModel().select(register.getIntValue() % 268435456 / 16777216 - start);
 			}
 		}
 		if (length > 7) {
@@ -315,9 +315,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			tenMillionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				tenMillionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				tenMillionsDigit.getSelectionModel().select(register.getIntValue() % 100000000 / 10000000 - start);
 			} else{
-				tenMillionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				tenMillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 4294967296L / 268435456) - start);
 			}
 		}
 		if (length > 8) {
@@ -326,9 +326,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			hundredMillionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				hundredMillionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				hundredMillionsDigit.getSelectionModel().select(register.getIntValue() % 1000000000 / 100000000 - start);
 			} else{
-				hundredMillionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				hundredMillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 68719476736L / 4294967296L) - start);
 			}
 		}
 		if (length > 9) {
@@ -337,9 +337,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			billionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				billionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				billionsDigit.getSelectionModel().select((int) (register.getIntValue() % 10000000000L / 1000000000) - start);
 			} else{
-				billionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				billionsDigit.getSelectionModel().select((int) (register.getIntValue() % 1099511627776L / 68719476736L) - start);
 			}
 		}
 		if (length > 10) {
@@ -348,9 +348,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			tenBillionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				tenBillionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				tenBillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 100000000000L / 10000000000L) - start);
 			} else{
-				tenBillionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				tenBillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 17592186044416L / 1099511627776L) - start);
 			}
 		}
 		if (length > 11) {
@@ -359,9 +359,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			hundredBillionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				hundredBillionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				hundredBillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 1000000000000L / 100000000000L) - start);
 			} else{
-				hundredBillionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				hundredBillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 281474976710656L / 17592186044416L) - start);
 			}
 		}
 		if (length > 12) {
@@ -370,9 +370,9 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			items = FXCollections.observableArrayList(entries.split(";"));
 			trillionsDigit.setItems(items);
 			if(register.getPreferredEditor()==PreferredEditor.MULTI_PART) {
-				trillionsDigit.getSelectionModel().select(register.getIntValue() % 10000 / 1000 - start);
+				trillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 10000000000000L / 1000000000000L) - start);
 			} else{
-				trillionsDigit.getSelectionModel().select(register.getIntValue() % 65536 / 4096 - start);
+				trillionsDigit.getSelectionModel().select((int) (register.getIntValue() % 4503599627370496L / 281474976710656L) - start);
 			}
 		}
 		// BYTE_MULTI_PART: one bit per digit list, as handleOk weighs them (1, 2, 4, ...)
@@ -421,7 +421,8 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			return;
 		}
 		if (value != 1L && value != 10L && value != 100L && value != 1000L && value != 10000L && value != 100000L
-				&& value != 1000000L && value != 10000000L && value != 100000000L && value != 1000000000L) {
+				&& value != 1000000L && value != 10000000L && value != 100000000L && value != 1000000000L
+				&& value != 10000000000L && value != 100000000000L && value != 1000000000000L) {
 			description.setText("");
 			throw new IllegalArgumentException(
 					"Must be called with one of these: 0, 1, 10, 100, 1000 , .....\nnot with: " + value);

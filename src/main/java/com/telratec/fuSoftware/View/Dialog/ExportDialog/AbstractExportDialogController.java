@@ -76,6 +76,7 @@ public abstract class AbstractExportDialogController extends AbstractController 
      */
     @FXML
     protected void handleOk() {
+        okInitSuccess = false; // set again only when this try passes every check
         // chek if a file is selected
         if (file == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);

@@ -129,7 +129,8 @@ public class ExportAsOwnDialogController extends AbstractExportDialogController 
     @FXML
     protected void handleFileLocator() {
         try {
-            file = fileChooser.showSaveDialog(ownStage);
+            File chosenFile = fileChooser.showSaveDialog(ownStage);
+            file = chosenFile != null ? chosenFile : file; // a cancelled chooser keeps the file shown
             fileLocation.setText(file.getAbsolutePath());
             Settings.getInstance().setLastExportedOwnFile(file.getAbsolutePath());
             Settings.getInstance().save();

@@ -72,7 +72,8 @@ public class ExportAsPDFDialogController extends AbstractExportDialogController 
     @FXML
     protected void handleFileLocator() {
         try {
-            file = fileChooser.showSaveDialog(ownStage);
+            File chosenFile = fileChooser.showSaveDialog(ownStage);
+            file = chosenFile != null ? chosenFile : file; // a cancelled chooser keeps the file shown
             fileLocation.setText(file.getAbsolutePath());
             Settings.getInstance().setLastExportedPDFFile(file.getAbsolutePath());
             Settings.getInstance().save();

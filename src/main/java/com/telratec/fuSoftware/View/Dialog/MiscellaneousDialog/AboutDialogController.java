@@ -45,9 +45,8 @@ public class AboutDialogController extends AbstractController {
             Enumeration resEnum = Thread.currentThread().getContextClassLoader().getResources("META-INF/MANIFEST.MF");
 
             while (resEnum.hasMoreElements()) {
-                try {
-                    URL url = (URL) resEnum.nextElement();
-                    InputStream is = url.openStream();
+                URL url = (URL) resEnum.nextElement();
+                try (InputStream is = url.openStream()) {
                     if (is != null) {
                         Manifest manifest = new Manifest(is);
                         Attributes mainAttribs = manifest.getMainAttributes();

@@ -76,7 +76,9 @@ public class UpdatesDialogController extends AbstractController {
             }
         });
 
-        new Thread(checkVersionTask).start();
+        Thread checkVersionThread = new Thread(checkVersionTask);
+        checkVersionThread.setDaemon(true); // the probing must not keep the program running
+        checkVersionThread.start();
         hpLink.setOnAction(event -> {
             if (Desktop.isDesktopSupported()) {
                 try {
