@@ -261,6 +261,31 @@ public abstract class FxTestBase {
         Thread.sleep(500);
     }
 
+    /**
+     * With constant refresh on, the link drops just before the drive button is pressed (its safety switch ticked):
+     * the failed write is reported, and after OK the refresh runs and connects again.
+     */
+    protected static void failedCommandIsReportedAndRefreshResumes(String buttonId) throws Exception {
+        fx(() -> {
+            ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(true);
+            Updater.getInstance().stop();
+            SerialCommunicationHandler.getInstance().disconnect();
+        });
+        Thread.sleep(500); // the stopped refresh ends
+        fxLater(() -> {
+            ((Button) ViewController.getInstance().getRootLayoutController().getAnchorPaneRight().lookup(buttonId)).fire();
+            return null;
+        });
+        press(waitForWindow(text("exceptionDialog.writeError.title")), ButtonType.OK);
+        waitUntil(() -> {
+            try {
+                return fx(() -> Updater.getInstance().isRunning()) && SerialCommunicationHandler.getInstance().isConnected();
+            } catch (Exception e) {
+                return false;
+            }
+        }, "refresh running and connected again after " + buttonId);
+    }
+
     /** Ends a test class on the stand-in: refresh off, link closed. */
     protected static void stopRefreshAndDisconnect() throws Exception {
         stopRefresh();

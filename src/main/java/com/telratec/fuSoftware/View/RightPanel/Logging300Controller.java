@@ -120,6 +120,7 @@ public class Logging300Controller extends AbstractController {
 
     public void initialize() {
 
+        device = DeviceHandler.getInstance().getSelectedDevice();
         Sicherheitsschalter.setOnAction(event -> {
             if (Sicherheitsschalter.isSelected()) {
                 enableButtons();
@@ -312,8 +313,7 @@ public class Logging300Controller extends AbstractController {
         File file = fileChooser.showSaveDialog(stage);
 
         if (file != null) {
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) { // closed on a failed write too
                 // Schreibe die Header-Zeile in die CSV-Datei
                 writer.write("Datum ; Zeit ; IST-Frequenz ; Motorstrom ; Motordrehzahl ; Spannung AI1 ; Spannung AI2 ; Motortemperatur\n");
 
@@ -359,8 +359,8 @@ public class Logging300Controller extends AbstractController {
         tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("currentFrequency"));
         tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("motorcurrent"));
         tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginespeed"));
-        tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_AI1"));
-        tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_AI2"));
+        tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A11"));
+        tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A12"));
         tab_Motortemperatur.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginetemperature"));
     }
 
@@ -380,6 +380,7 @@ public class Logging300Controller extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         } else {
             if (!safetySwitch) {
@@ -411,6 +412,7 @@ public class Logging300Controller extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         } else {
             if (!safetySwitch) {
@@ -442,6 +444,7 @@ public class Logging300Controller extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         } else {
             if (!safetySwitch) {
@@ -473,6 +476,7 @@ public class Logging300Controller extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         } else {
             if (!safetySwitch) {
@@ -504,6 +508,7 @@ public class Logging300Controller extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         } else {
             if (!safetySwitch) {
@@ -535,6 +540,7 @@ public class Logging300Controller extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         } else {
             if (!safetySwitch) {

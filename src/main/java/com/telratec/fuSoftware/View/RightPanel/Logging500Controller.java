@@ -25,6 +25,7 @@ import javafx.beans.InvalidationListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Alert.AlertType;
@@ -156,9 +157,12 @@ public class Logging500Controller extends AbstractController {
 
 		device = DeviceHandler.getInstance().getSelectedDevice();
 
+		final EventHandler<ActionEvent> firstTickHandler = Sicherheitsschalter.getOnAction();
 		Sicherheitsschalter.setOnAction(event -> {
 
-			if (Sicherheitsschalter.isSelected() == true) {
+			if (Sicherheitsschalter.isSelected() == true && safetySwitchCounter == 0) {
+				firstTickHandler.handle(event); // the handler above: buttons, the safety warning once, the F0.11 check
+			} else if (Sicherheitsschalter.isSelected() == true) {
 				System.out.println("Sicherheitsschalter");
 				if (!checkF011FreeForControl()) {
 					showControlParameterAlert();
@@ -337,8 +341,7 @@ public class Logging500Controller extends AbstractController {
 		File file = fileChooser.showSaveDialog(stage);
 
 		if (file != null) {
-			try {
-				FileWriter writer = new FileWriter(file);
+			try (FileWriter writer = new FileWriter(file)) { // closed on a failed write too
 				writer.write(
 						"Datum ; Zeit ; IST-Frequenz ; Motorstrom ; Motordrehzahl ; Spannung AI1 ; Spannung AI2 ; Motortemperatur\n");
 
@@ -390,8 +393,8 @@ public class Logging500Controller extends AbstractController {
 		tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("currentFrequency"));
 		tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("motorcurrent"));
 		tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginespeed"));
-		tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_AI1"));
-		tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_AI2"));
+		tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A11"));
+		tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A12"));
 		tab_Motortemperatur
 				.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginetemperature"));
 	}
@@ -409,6 +412,7 @@ public class Logging500Controller extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		} else {
 			if (safetySwitch == false) {
@@ -439,6 +443,7 @@ public class Logging500Controller extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		} else {
 			if (safetySwitch == false) {
@@ -469,6 +474,7 @@ public class Logging500Controller extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		} else {
 			if (safetySwitch == false) {
@@ -499,6 +505,7 @@ public class Logging500Controller extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		} else {
 			if (safetySwitch == false) {
@@ -529,6 +536,7 @@ public class Logging500Controller extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		} else {
 			if (safetySwitch == false) {
@@ -559,6 +567,7 @@ public class Logging500Controller extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		} else {
 			if (safetySwitch == false) {

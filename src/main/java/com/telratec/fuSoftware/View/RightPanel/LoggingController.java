@@ -346,8 +346,7 @@ public class LoggingController extends AbstractController {
         File file = fileChooser.showSaveDialog(stage);
 
         if (file != null) {
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) { // closed on a failed write too
 
                 // CSV-Header schreiben
                 writer.write("Datum ; Zeit ; IST-Frequenz ; Motorstrom ; Motordrehzahl ; Spannung AI1 ; Spannung AI2 ; Motortemperatur\n");
@@ -404,8 +403,8 @@ public class LoggingController extends AbstractController {
          tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<>("currentFrequency"));
          tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<>("motorcurrent"));
          tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<>("enginespeed"));
-         tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<>("voltage_AI1"));
-         tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<>("voltage_AI2"));
+         tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<>("voltage_A11"));
+         tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<>("voltage_A12"));
          tab_Motortemperatur.setCellValueFactory(new PropertyValueFactory<>("enginetemperature"));
 
     }
@@ -424,6 +423,7 @@ public class LoggingController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         }
         else {
@@ -456,6 +456,7 @@ public class LoggingController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
         }
 
@@ -488,6 +489,7 @@ public class LoggingController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
 
         }
@@ -521,6 +523,7 @@ public class LoggingController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
 
         }
@@ -555,6 +558,7 @@ public class LoggingController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
 
         }
@@ -588,6 +592,7 @@ public class LoggingController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                Updater.getInstance().start(); // refresh again after a failed command
             }
 
         }

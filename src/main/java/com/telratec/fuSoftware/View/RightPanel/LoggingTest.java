@@ -268,8 +268,7 @@ public class LoggingTest extends AbstractController {
         File file = fileChooser.showSaveDialog(stage);
 
         if (file != null) {
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) { // closed on a failed write too
                 writer.write("Datum ; Zeit ; IST-Frequenz ; Motorstrom ; Motordrehzahl ; Spannung AI1 ; Spannung AI2 ; Motortemperatur\n");
 
                 ObservableList<LoggingTableEntry> data = tableView.getItems();
@@ -332,6 +331,19 @@ public class LoggingTest extends AbstractController {
         SerialCommunicationHandler.getInstance().write("0001",value,false);
     }
 
+    /**
+     * After a failed command: hands control back (communication 0) where the link still allows it and lets the
+     * updater refresh again.
+     */
+    private void restoreAfterFailedCommand() {
+        try {
+            setCommunication(0);
+        } catch (Exception e) {
+            Main.logger.error(e.getMessage(), e);
+        }
+        Updater.getInstance().start();
+    }
+
 
 
 
@@ -357,6 +369,7 @@ public class LoggingTest extends AbstractController {
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
             ViewController.getInstance().showWriteExceptionDialog(e);
+            restoreAfterFailedCommand();
         }
     }
 
@@ -379,6 +392,7 @@ public class LoggingTest extends AbstractController {
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
             ViewController.getInstance().showWriteExceptionDialog(e);
+            restoreAfterFailedCommand();
         }
     }
 
@@ -402,6 +416,7 @@ public class LoggingTest extends AbstractController {
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
             ViewController.getInstance().showWriteExceptionDialog(e);
+            restoreAfterFailedCommand();
         }
     }
 
@@ -425,6 +440,7 @@ public class LoggingTest extends AbstractController {
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
             ViewController.getInstance().showWriteExceptionDialog(e);
+            restoreAfterFailedCommand();
         }
     }
 
@@ -447,6 +463,7 @@ public class LoggingTest extends AbstractController {
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
             ViewController.getInstance().showWriteExceptionDialog(e);
+            restoreAfterFailedCommand();
         }
     }
 
@@ -454,8 +471,8 @@ public class LoggingTest extends AbstractController {
     public void activeStopHandler() {
         try {
             Updater.getInstance().stop();
-            //Communication deaktivieren
-            setCommunication(0);
+            //Communication aktivieren
+            setCommunication(2);
 
             //Freigabe Register schreiben (Brems-Funktion)
             SerialCommunicationHandler.getInstance().write(("2000"), 6, false);
@@ -469,6 +486,7 @@ public class LoggingTest extends AbstractController {
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
             ViewController.getInstance().showWriteExceptionDialog(e);
+            restoreAfterFailedCommand();
         }
     }
 

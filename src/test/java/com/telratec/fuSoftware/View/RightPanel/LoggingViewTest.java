@@ -16,6 +16,7 @@ import java.util.List;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeItem;
 
@@ -98,6 +99,17 @@ class LoggingViewTest extends FxTestBase {
         press(waitForWindow(text("alert.stopLogging.title")), ButtonType.OK);
         waitUntil(() -> selected() == st600.getOverview(), "Overview selected");
         assertFalse(ViewController.getInstance().getLoggingController().isLoggingRunning());
+    }
+
+    @Test
+    void st600DriveCommandOnADroppedLinkIsReportedAndTheRefreshResumes() throws Exception {
+        showLogging(st600);
+        fxLater(() -> {
+            ((CheckBox) node("#Sicherheitsschalter")).fire();
+            return null;
+        });
+        press(waitForWindow(text("alert.safetyswitch.titel")), ButtonType.OK); // P00.02 = 0: free for control
+        failedCommandIsReportedAndRefreshResumes("#btn_Vorwärtsstart");
     }
 
     /** Selects the device's Logging item in the tree with constant refresh on, as the user does. */
