@@ -19,7 +19,6 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 
 public class AllParameterGroupsController extends AbstractController {
 
@@ -68,7 +67,7 @@ public class AllParameterGroupsController extends AbstractController {
 
             System.out.println("rowToSelect: " + rowToSelect);
 
-            parameterGroupTableView.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> {
+            parameterGroupTableView.setOnMouseClicked(event -> { // one handler, however often the selection changes
                 if (event.getButton().equals(MouseButton.PRIMARY)) {
                     if (event.getClickCount() == 2) {
                         System.out.println("22");

@@ -359,6 +359,7 @@ public class OverviewController extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
             
         } else {
@@ -390,6 +391,7 @@ public class OverviewController extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		}
 	}
@@ -408,6 +410,7 @@ public class OverviewController extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		}
 	}
@@ -426,6 +429,7 @@ public class OverviewController extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		}
 	}
@@ -444,6 +448,7 @@ public class OverviewController extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 		}
 	}
@@ -461,6 +466,7 @@ public class OverviewController extends AbstractController {
 			} catch (Exception e) {
 				Main.logger.error(e.getMessage(), e);
 				ViewController.getInstance().showWriteExceptionDialog(e);
+				Updater.getInstance().start(); // refresh again after a failed command
 			}
 			} else {
 				// Die Checkbox ist deaktiviert, eine Warnung anzeigen.

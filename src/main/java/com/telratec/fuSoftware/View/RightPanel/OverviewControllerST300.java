@@ -262,6 +262,19 @@ public class OverviewControllerST300 extends AbstractController {
         SerialCommunicationHandler.getInstance().write("0001", value, false);
     }
 
+    /**
+     * After a failed command: hands control back (communication 0) where the link still allows it and lets the
+     * updater refresh again.
+     */
+    private void restoreAfterFailedCommand() {
+        try {
+            setCommunication(0);
+        } catch (Exception e) {
+            Main.logger.error(e.getMessage(), e);
+        }
+        Updater.getInstance().start();
+    }
+
     @FXML
     public void forwardStartHandler() {
 
@@ -276,6 +289,7 @@ public class OverviewControllerST300 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else if (safetySwitch) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -304,6 +318,7 @@ public class OverviewControllerST300 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else if (safetySwitch) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -332,6 +347,7 @@ public class OverviewControllerST300 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else if (safetySwitch) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -360,6 +376,7 @@ public class OverviewControllerST300 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else if (safetySwitch) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -388,6 +405,7 @@ public class OverviewControllerST300 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else if (safetySwitch) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -408,7 +426,7 @@ public class OverviewControllerST300 extends AbstractController {
         if (this.Sicherheitsschalter.isSelected()) {
             try {
                 Updater.getInstance().stop();
-                setCommunication(0);
+                setCommunication(2);
                 SerialCommunicationHandler.getInstance().write("2000", 6, false);
                 SerialCommunicationHandler.getInstance().refresh(device.getParameterGroups().getOverviewGroup().getRegisters());
                 setCommunication(0);
@@ -416,6 +434,7 @@ public class OverviewControllerST300 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else if (safetySwitch) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -472,12 +491,12 @@ public class OverviewControllerST300 extends AbstractController {
 
     @FXML
     private void handleDigitalOutput1() {
-        outputsArea.setText(I18nUtils.getInstance().getNames().getReferenceString("device.overview.ports.digitalOutputs.1.description") + ": " + getDescriptionDO(1) + ")");
+        outputsArea.setText(I18nUtils.getInstance().getNames().getReferenceString("device.overview.ports.digitalOutputs.1.description") + ": " + getDescriptionDO(1));
     }
 
     @FXML
     private void handleDigitalOutput2() {
-        outputsArea.setText(I18nUtils.getInstance().getNames().getReferenceString("device.overview.ports.digitalOutputs.1.description") + ": " + getDescriptionDO(2) + ")");
+        outputsArea.setText(I18nUtils.getInstance().getNames().getReferenceString("device.overview.ports.digitalOutputs.2.description") + ": " + getDescriptionDO(2));
     }
 
     @FXML
@@ -497,7 +516,7 @@ public class OverviewControllerST300 extends AbstractController {
     }
 
     private String getDescriptionDO(int inputIndex) {
-        assert inputIndex == 2 || inputIndex == 4 || inputIndex == 5;
+        assert inputIndex >= 1 && inputIndex <= 4;
         int funcIndex = device.getDeviceRegisterByName("060" + (inputIndex)).getIntValue();
 
         return funcIndex + " (" + I18nUtils.getInstance().getLangRegisterInfo().getReferenceString("0601.listEdit").split(";")[funcIndex] + ")";

@@ -312,6 +312,19 @@ public class OverviewControllerST600 extends AbstractController {
         SerialCommunicationHandler.getInstance().write("0001", value, false);
     }
 
+    /**
+     * After a failed command: hands control back (communication 0) where the link still allows it and lets the
+     * updater refresh again.
+     */
+    private void restoreAfterFailedCommand() {
+        try {
+            setCommunication(0);
+        } catch (Exception e) {
+            Main.logger.error(e.getMessage(), e);
+        }
+        Updater.getInstance().start();
+    }
+
     @FXML
     public void forwardStartHandler() {
         if(Sicherheitsschalter.isSelected()) {
@@ -325,6 +338,7 @@ public class OverviewControllerST600 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
 
         }else{
@@ -358,6 +372,7 @@ public class OverviewControllerST600 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
 
         }else{
@@ -388,6 +403,7 @@ public class OverviewControllerST600 extends AbstractController {
             }catch(Exception e){
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -416,6 +432,7 @@ public class OverviewControllerST600 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         }
         else {
@@ -445,6 +462,7 @@ public class OverviewControllerST600 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         }else {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -464,7 +482,7 @@ public class OverviewControllerST600 extends AbstractController {
         if(Sicherheitsschalter.isSelected()) {
             try {
                 Updater.getInstance().stop();
-                setCommunication(0);
+                setCommunication(2);
                 SerialCommunicationHandler.getInstance().write("2000", 6, false);
                 // refresh the current status...
                 SerialCommunicationHandler.getInstance().refresh(device.getParameterGroups().getOverviewGroup().getRegisters());
@@ -473,6 +491,7 @@ public class OverviewControllerST600 extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 ViewController.getInstance().showWriteExceptionDialog(e);
+                restoreAfterFailedCommand();
             }
         }else {
             Alert alert = new Alert(Alert.AlertType.WARNING);
@@ -537,7 +556,7 @@ public class OverviewControllerST600 extends AbstractController {
 
     @FXML
     private void handleDigitalOutput2() {
-        outputsArea.setText(I18nUtils.getInstance().getNames().getReferenceString("device.overview.ports.digitalOutputs.1.description") +": " +getDescriptionDO(2));
+        outputsArea.setText(I18nUtils.getInstance().getNames().getReferenceString("device.overview.ports.digitalOutputs.2.description") +": " +getDescriptionDO(2));
     }
 
     @FXML
@@ -558,7 +577,7 @@ public class OverviewControllerST600 extends AbstractController {
     }
 
     private String getDescriptionDO(int inputIndex) {
-        assert inputIndex == 2 || inputIndex == 4 || inputIndex == 5;
+        assert inputIndex >= 1 && inputIndex <= 4;
         int funcIndex = device.getDeviceRegisterByName("060" + inputIndex).getIntValue();
         return funcIndex + " (" +
                 I18nUtils.getInstance().getLangRegisterInfo().getReferenceString("0601.listEdit").split(";")[funcIndex] + ")";

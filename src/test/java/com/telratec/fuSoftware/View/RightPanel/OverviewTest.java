@@ -35,7 +35,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The tree's "Overview" of an ST500, ST600 and ST300 against the stand-in: live terminals, functions, control panel. */
+/**
+ * The tree's "Overview" of an ST500, ST600 and ST300 against the stand-in: live terminals, functions, control panel,
+ * and a command on a dropped link.
+ */
 class OverviewTest extends FxTestBase {
     private static final List<String> DRIVE_BUTTONS = List.of("#btn_Vorwärtsstart", "#btn_Rückwärtsstart",
             "#btn_VorwärtsJOG", "#btn_RückwärtsJOG", "#btn_Freierhalt", "#btn_Bremsen");
@@ -104,6 +107,9 @@ class OverviewTest extends FxTestBase {
             assertEquals(commands[i], readStandIn("2000"), id);
         }
 
+        failedCommandIsReportedAndRefreshResumes("#btn_Vorwärtsstart");
+        stopRefresh();
+
         fx(() -> ((CheckBox) node("#Sicherheitsschalter")).fire());
         assertTrue(fx(() -> DRIVE_BUTTONS.stream().allMatch(id -> node(id).isDisabled())));
         write("F00B", 4); // F0.11 = 4: free for control
@@ -150,6 +156,8 @@ class OverviewTest extends FxTestBase {
             assertEquals(commands[i], readStandIn("2000"), id);
             assertEquals(0, readStandIn("0001"), id); // switched to 2 for the command, back to 0 after it
         }
+        failedCommandIsReportedAndRefreshResumes("#btn_Bremsen");
+        stopRefresh();
 
         fx(() -> ((CheckBox) node("#Sicherheitsschalter")).fire());
         write("0002", 0); // P00.02 = 0: free for control
@@ -162,6 +170,7 @@ class OverviewTest extends FxTestBase {
 
     @Test
     void st300OverviewLoadsWithTheP173TableAndFollowsTheRegisters() throws Exception {
+        write("0002", 1); // P00.02 = 1 (the ST600 test may have freed it)
         showOverview(st300, true, null);
 
         assertInstanceOf(OverviewControllerST300.class, ViewController.getInstance().getRightPaneController());
@@ -169,6 +178,9 @@ class OverviewTest extends FxTestBase {
         assertSame(st300.getParameterGroups().getP173().getRegisters(), fx(() -> table.getItems()));
         waitUntil(() -> red("#digitalInput2") && red("#y1Output") && "3.3".equals(text(node("#analogousInput1"))),
                 "DI2, Y1 and AI1");
+
+        tickSafetySwitchAndConfirmBothWarnings(); // P00.02 = 1: not free for control
+        failedCommandIsReportedAndRefreshResumes("#btn_Rückwärtsstart");
     }
 
     /** Sets "constant refresh" and selects the device's Overview item in the tree, as the user does. */
