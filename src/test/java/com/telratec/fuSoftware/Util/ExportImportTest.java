@@ -119,19 +119,13 @@ class ExportImportTest extends FxTestBase {
 
         // the value is changed on the device (as an edit dialog writes it), then the file is imported into it
         changeUpperLimitFrequency(device, 3000);
-        CompletableFuture<Boolean> imported = fxLater(() -> ExportOwnUtils.getInstance().importAndOverwriteDeviceTask(device, file));
-        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
-        assertTrue(imported.get(30, TimeUnit.SECONDS));
+        importInto(device, file);
         assertEquals(4000, fx(() -> device.getDeviceRegisterByName("F012").getIntValue()));
         assertEquals(4000, readStandIn("f00c"));
 
         // with no device selected, File > Import makes a new device from the file
         changeUpperLimitFrequency(device, 3000);
-        CompletableFuture<Boolean> made = fxLater(() -> ExportOwnUtils.getInstance().initializeNewDeviceFromFile(file));
-        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
-        assertTrue(made.get(30, TimeUnit.SECONDS));
-        Device newDevice = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
-        assertNotSame(device, newDevice);
+        Device newDevice = importAsNewDevice(file);
         assertEquals("export test", newDevice.getName());
         assertEquals(4000, fx(() -> newDevice.getDeviceRegisterByName("F012").getIntValue()));
         assertEquals(4000, readStandIn("f00c"));
@@ -149,18 +143,12 @@ class ExportImportTest extends FxTestBase {
         }
 
         changeUpperLimitFrequency(device, 3000);
-        CompletableFuture<Boolean> imported = fxLater(() -> ExportOwnUtils.getInstance().importAndOverwriteDeviceTask(device, serialized));
-        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
-        assertTrue(imported.get(30, TimeUnit.SECONDS));
+        importInto(device, serialized);
         assertEquals(4000, readStandIn("f00c"));
 
         // with no device selected, File > Import makes a new ST500 from the older format
         changeUpperLimitFrequency(device, 3000);
-        CompletableFuture<Boolean> made = fxLater(() -> ExportOwnUtils.getInstance().initializeNewDeviceFromFile(older));
-        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
-        assertTrue(made.get(30, TimeUnit.SECONDS));
-        Device newDevice = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
-        assertNotSame(device, newDevice);
+        Device newDevice = importAsNewDevice(older);
         assertEquals("ST500", newDevice.getConfig().getDevice());
         assertEquals(4000, fx(() -> newDevice.getDeviceRegisterByName("F012").getIntValue()));
         select(device);
@@ -240,6 +228,23 @@ class ExportImportTest extends FxTestBase {
         try (PDDocument document = PDDocument.load(file)) {
             return new PDFTextStripper().getText(document);
         }
+    }
+
+    /** File > Import with the device selected, after its chooser and confirmation: the file is written into it. */
+    private static void importInto(Device target, File file) throws Exception {
+        CompletableFuture<Boolean> imported = fxLater(() -> ExportOwnUtils.getInstance().importAndOverwriteDeviceTask(target, file));
+        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
+        assertTrue(imported.get(30, TimeUnit.SECONDS));
+    }
+
+    /** File > Import with no device selected: a new device is made from the file. */
+    private static Device importAsNewDevice(File file) throws Exception {
+        CompletableFuture<Boolean> made = fxLater(() -> ExportOwnUtils.getInstance().initializeNewDeviceFromFile(file));
+        press(waitForAlert("importDialog.success.header"), ButtonType.OK);
+        assertTrue(made.get(30, TimeUnit.SECONDS));
+        Device newDevice = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
+        assertNotSame(device, newDevice);
+        return newDevice;
     }
 
     private static void changeUpperLimitFrequency(Device target, int value) throws Exception {
