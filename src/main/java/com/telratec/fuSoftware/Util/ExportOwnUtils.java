@@ -166,6 +166,14 @@ public class ExportOwnUtils {
                 || className.startsWith("java.util.");
     }
 
+    /**
+     * Reads a *.stexp file: XML as exportAsXML writes it, else a serialized object as export2Path writes it
+     */
+    private ExportDeviceNew importDeviceFromFile(File file) {
+        ExportDevice xmlDevice = ExportOwnUtils.importFromXML(file);
+        return xmlDevice != null ? new ExportDeviceNew(xmlDevice) : importDeviceFromPath(file);
+    }
+
     public static ExportDevice importFromXML(File file) {
         try {
             // Read the XML file content
@@ -207,9 +215,8 @@ public class ExportOwnUtils {
      * @return true
      */
     public boolean initializeNewDeviceFromFile(File file) {
-        // Import the exported parametrization from File (XML, or a serialized object as export2Path writes it)
-        ExportDevice xmlDevice = ExportOwnUtils.importFromXML(file);
-        ExportDeviceNew importedDevice = xmlDevice != null ? new ExportDeviceNew(xmlDevice) : importDeviceFromPath(file);
+        // Import the exported parametrization from File
+        ExportDeviceNew importedDevice = importDeviceFromFile(file);
         assert importedDevice != null;
         assert importedDevice.getType() != null;
 
@@ -248,9 +255,7 @@ public class ExportOwnUtils {
             @Override
             protected Void call() throws Exception {
 
-                ExportDevice xmlDevice = ExportOwnUtils.importFromXML(file);
-                // a serialized object as export2Path writes it when the file holds no XML
-                ExportDeviceNew importedDevice = xmlDevice != null ? new ExportDeviceNew(xmlDevice) : importDeviceFromPath(file);
+                ExportDeviceNew importedDevice = importDeviceFromFile(file);
                 assert importedDevice != null;
 
                 // Calculate sendable registers
