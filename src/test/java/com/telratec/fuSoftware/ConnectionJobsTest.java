@@ -224,12 +224,16 @@ class ConnectionJobsTest extends FxTestBase {
     @Test
     @Order(8)
     void withTheAdapterGoneUpdateDeviceEnds() throws Exception {
-        selectGroup("F6");
-        setConstantRefresh(false);
-        standIn.stop();
-        fx(() -> SerialCommunicationHandler.getInstance().disconnect());
-        clickMenu("rootLayout.top.Communication.UpdateDevice").get(60, TimeUnit.SECONDS); // its progress dialog closes
-        standIn = StandIn.start(STAND_IN);
+        stopRefresh();
+        fx(() -> {
+            SerialCommunicationHandler.getInstance().disconnect();
+            device.getConfig().setPortName("ttyUSB9"); // its adapter is unplugged
+        });
+        try {
+            clickMenu("rootLayout.top.Communication.UpdateDevice").get(60, TimeUnit.SECONDS); // its progress dialog closes
+        } finally {
+            device.getConfig().setPortName("ttyUSB0");
+        }
     }
 
     @Test

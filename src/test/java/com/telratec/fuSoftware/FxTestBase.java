@@ -266,12 +266,11 @@ public abstract class FxTestBase {
      * the failed write is reported, and after OK the refresh runs and connects again.
      */
     protected static void failedCommandIsReportedAndRefreshResumes(String buttonId) throws Exception {
+        stopRefresh(); // before the link drops: a refresh still reading would open it again
         fx(() -> {
             ViewController.getInstance().getRootLayoutController().getConstantRefresh().setSelected(true);
-            Updater.getInstance().stop();
             SerialCommunicationHandler.getInstance().disconnect();
         });
-        Thread.sleep(500); // the stopped refresh ends
         fxLater(() -> {
             ((Button) ViewController.getInstance().getRootLayoutController().getAnchorPaneRight().lookup(buttonId)).fire();
             return null;
