@@ -120,14 +120,14 @@ public class ViewController {
      * and the RootLayout and shows the applications primaryStage with the given
      * width and height.
      *
-     * @param PrimaryStage the primaryStage object that the user interface is
+     * @param primaryStage the primaryStage object that the user interface is
      * contained in
      * @param width initial width of the stage
      * @param height initial height of the stage
      */
 
-    public void init(Stage PrimaryStage, int width, int height) {
-        primaryStage = PrimaryStage;
+    public void init(Stage primaryStage, int width, int height) {
+        this.primaryStage = primaryStage;
         resourceBundle = I18nUtils.getInstance().getNames();
         classLoader = Thread.currentThread().getContextClassLoader();
         try (InputStream fontAwesomeAsStream = classLoader.getResourceAsStream("fonts/fontawesome-webfont.ttf")) {
@@ -179,7 +179,7 @@ public class ViewController {
 
         MenuItem resetToFactoryGroupMenuItem = new MenuItem(I18nUtils.getInstance().getNames().getReferenceString("rightPanel.parameterGroup.context.reset"));
         resetToFactoryGroupMenuItem.setOnAction(event -> {
-            Alert confirmation = new Alert(javafx.scene.control.Alert.AlertType.CONFIRMATION);
+            Alert confirmation = new Alert(Alert.AlertType.CONFIRMATION);
             confirmation.setTitle(I18nUtils.getInstance().getNames().getString("miscellaneousDialog.ResetDialog.confirmation.title"));
             confirmation.setHeaderText(I18nUtils.getInstance().getNames().getString("miscellaneousDialog.ResetDialog.confirmation.group.header"));
             confirmation.setContentText(I18nUtils.getInstance().getNames().getString("miscellaneousDialog.ResetDialog.confirmation.content"));
@@ -196,7 +196,7 @@ public class ViewController {
         
         MenuItem resetToFactoryDeviceMenuItem = new MenuItem(I18nUtils.getInstance().getNames().getReferenceString("rightPanel.parameterGroup.context.reset"));
         resetToFactoryDeviceMenuItem.setOnAction(event -> {
-            Alert confirmation = new Alert(javafx.scene.control.Alert.AlertType.CONFIRMATION);
+            Alert confirmation = new Alert(Alert.AlertType.CONFIRMATION);
             confirmation.setTitle(I18nUtils.getInstance().getNames().getString("miscellaneousDialog.ResetDialog.confirmation.title"));
             confirmation.setHeaderText(I18nUtils.getInstance().getNames().getString("miscellaneousDialog.ResetDialog.confirmation.device.header"));
             confirmation.setContentText(I18nUtils.getInstance().getNames().getString("miscellaneousDialog.ResetDialog.confirmation.content"));
@@ -217,7 +217,7 @@ public class ViewController {
         rootLayoutController.getDeviceTreeView().getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             if ((oldValue != null && oldValue.getValue() != null) && (oldValue.getValue() instanceof Logging && (newValue == null || !(newValue.getValue() instanceof Logging)))) {
                 if ((loggingController != null && loggingController.isLoggingRunning())) {
-                    Alert alert = new Alert(javafx.scene.control.Alert.AlertType.CONFIRMATION);
+                    Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                     alert.setTitle((I18nUtils.getInstance().getNames().getReferenceString("alert.stopLogging.title")));
                     alert.setHeaderText((I18nUtils.getInstance().getNames().getReferenceString("alert.stopLogging.header")));
                     alert.setContentText((I18nUtils.getInstance().getNames().getReferenceString("alert.stopLogging.text")));
@@ -542,7 +542,7 @@ public class ViewController {
             return;
         }
 
-        Alert confirmation = new Alert(javafx.scene.control.Alert.AlertType.CONFIRMATION);
+        Alert confirmation = new Alert(Alert.AlertType.CONFIRMATION);
         confirmation.setTitle(resourceBundle.getReferenceString("importDialog.confirmation.title"));
         confirmation.setHeaderText(resourceBundle.getReferenceString("importDialog.confirmation.header"));
         confirmation.setContentText(resourceBundle.getReferenceString("importDialog.confirmation.text"));
@@ -568,7 +568,7 @@ public class ViewController {
                     ExportOwnUtils.getInstance().importAndOverwriteDeviceTask(DeviceHandler.getInstance().getSelectedDevice(), file);
                 } else {
                         System.out.println("no device" + DeviceHandler.getInstance().getSelectedDevice().getConfig());
-                        Alert alert = new Alert(javafx.scene.control.Alert.AlertType.ERROR);
+                        Alert alert = new Alert(Alert.AlertType.ERROR);
                         alert.initOwner(primaryStage);
                         alert.setTitle(resourceBundle.getReferenceString("importDialog.noDevice.title"));
                         alert.setHeaderText(resourceBundle.getReferenceString("importDialog.noDevice.header"));
@@ -642,7 +642,7 @@ public class ViewController {
 
     }
 
-    public void AutoDetectDeviceDialogController() {
+    public void showAutoDetectDeviceDialog() {
 
         ModalDialog searchDevicesDialog = createModalDialog("fxmls/Dialog/AddDialog/AutoDetectDeviceDialog.fxml",
                 "addDialog.SearchDevices.title"
@@ -699,15 +699,15 @@ public class ViewController {
 
     public void showUpdateDialog() {
 
-        ModalDialog aboutDialog = createModalDialog("fxmls/Dialog/MiscellaneousDialog/UpdatesDialog.fxml",
+        ModalDialog updatesDialog = createModalDialog("fxmls/Dialog/MiscellaneousDialog/UpdatesDialog.fxml",
                 "miscellaneousDialog.UpdatesDialog.title"
         );
-        aboutDialog.getStage().showAndWait();
+        updatesDialog.getStage().showAndWait();
         Updater.getInstance().start();
 
     }
 
-    public void showLicenesDialog() {
+    public void showLicensesDialog() {
 
         ModalDialog licensesDialog = createModalDialog("fxmls/Dialog/MiscellaneousDialog/LicensesDialog.fxml",
                 "miscellaneousDialog.AboutDialog.licenses.title");
@@ -852,10 +852,10 @@ public class ViewController {
                 editHexDialog.getStage().showAndWait();
                 break;
             case SPINNER_EDIT:
-                ModalDialog editOtherDialog = createModalDialog("fxmls/Dialog/EditRegisterDialog/SpinnerEditDialog.fxml",
+                ModalDialog editSpinnerDialog = createModalDialog("fxmls/Dialog/EditRegisterDialog/SpinnerEditDialog.fxml",
                         "editDialog.title");
-                ((SpinnerEditDialogController) editOtherDialog.getController()).init(register);
-                editOtherDialog.getStage().showAndWait();
+                ((SpinnerEditDialogController) editSpinnerDialog.getController()).init(register);
+                editSpinnerDialog.getStage().showAndWait();
                 break;
             case HEX_BITMASK:
                 ModalDialog editHexBitMaskDialog = createModalDialog("fxmls/Dialog/EditRegisterDialog/HexBitMaskEditDialog.fxml", "editDialog.title"

@@ -145,7 +145,7 @@ public class RootLayoutController extends AbstractController {
     }
 
     private void handleAutoDetectDevice() {
-        ViewController.getInstance().AutoDetectDeviceDialogController();
+        ViewController.getInstance().showAutoDetectDeviceDialog();
     }
 
     // Main Menu

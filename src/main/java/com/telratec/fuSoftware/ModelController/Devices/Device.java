@@ -56,9 +56,9 @@ public class Device extends AbstractTreeItem {
             if (parameterGroup instanceof D0){
                 continue;
             }
-            TreeItem<AbstractTreeItem> tempTreeItem = new TreeItem<>(parameterGroup);
-            parameterGroupsTreeView.getChildren().add(tempTreeItem);
-            parameterGroupTreeItemMap.put(parameterGroup, tempTreeItem);
+            TreeItem<AbstractTreeItem> parameterGroupTreeItem = new TreeItem<>(parameterGroup);
+            parameterGroupsTreeView.getChildren().add(parameterGroupTreeItem);
+            parameterGroupTreeItemMap.put(parameterGroup, parameterGroupTreeItem);
         }
         ViewController.getInstance().getRootLayoutController().getDeviceTreeView().getRoot().getChildren().add(newDevice);
         DeviceHandler.getInstance().getDevices().add(this);
@@ -171,9 +171,9 @@ public class Device extends AbstractTreeItem {
             if (parameterGroup instanceof D0){
                 continue;
             }
-            TreeItem<AbstractTreeItem> tempTreeItem = new TreeItem<>(parameterGroup);
-            parameterGroupsTreeView.getChildren().add(tempTreeItem);
-            parameterGroupTreeItemMap.put(parameterGroup, tempTreeItem);
+            TreeItem<AbstractTreeItem> parameterGroupTreeItem = new TreeItem<>(parameterGroup);
+            parameterGroupsTreeView.getChildren().add(parameterGroupTreeItem);
+            parameterGroupTreeItemMap.put(parameterGroup, parameterGroupTreeItem);
         }
         //Add the linking functionality for dynamic minValue/maxValue/defaultValue and representation selections/binding
         for (ParameterGroup parameterGroup : parameterGroupList) {
@@ -250,10 +250,10 @@ public class Device extends AbstractTreeItem {
     public DeviceRegister getDeviceRegisterByName(String hexName) {
         DeviceRegister deviceRegister = null;
         if (hexName != null && hexName.length() == 4) {
-            for (ParameterGroup parametergroup : parameterGroups.getParameterGroupList()) {
+            for (ParameterGroup parameterGroup : parameterGroups.getParameterGroupList()) {
                 String hexString = SerialIOUtils.partlyHexString2HexString(hexName);
                 Main.logger.info("Converted hexName to hexString: " + hexString);
-                deviceRegister = (DeviceRegister) parametergroup.getRegisterByName(hexString);
+                deviceRegister = (DeviceRegister) parameterGroup.getRegisterByName(hexString);
                 if (deviceRegister != null) {
                     break;
                 }

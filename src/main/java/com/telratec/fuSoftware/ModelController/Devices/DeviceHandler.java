@@ -40,8 +40,8 @@ public class DeviceHandler {
         else if (!deviceConnected){
             //Init the Values from defaultValue
             for (ParameterGroup group : device.getParameterGroups().getParameterGroupList()) {
-                for (AbstractDeviceRegister abstrReg : group.getRegisters()) {
-                    DeviceRegister reg = ((DeviceRegister) abstrReg);
+                for (AbstractDeviceRegister abstractDeviceRegister : group.getRegisters()) {
+                    DeviceRegister reg = ((DeviceRegister) abstractDeviceRegister);
                     if (reg != null){
                         reg.setValue(reg.defaultValueProperty().getValue().intValue());
                     }
@@ -54,8 +54,8 @@ public class DeviceHandler {
 
     public void updateRegisters(Device device) {
         for (ParameterGroup group : device.getParameterGroups().getParameterGroupList()) {
-            for (AbstractDeviceRegister abstrReg : group.getRegisters()) {
-                DeviceRegister reg = ((DeviceRegister) abstrReg);
+            for (AbstractDeviceRegister abstractDeviceRegister : group.getRegisters()) {
+                DeviceRegister reg = ((DeviceRegister) abstractDeviceRegister);
                 if (reg != null){
                     reg.setValue(reg.getIntValue());
                     reg.setResourceBundle();

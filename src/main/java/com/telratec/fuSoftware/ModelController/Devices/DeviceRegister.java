@@ -191,7 +191,7 @@ public class DeviceRegister extends AbstractDeviceRegister {
         };
 
             //Bind properties that depend on value
-            if(isHex.get() == true) {
+            if(isHex.get()) {
                 
             	hexMinValue = new SimpleStringProperty();
                 hexMaxValue = new SimpleStringProperty();
@@ -209,7 +209,7 @@ public class DeviceRegister extends AbstractDeviceRegister {
          
             }
             
-            if(isBin.get() == true) {
+            if(isBin.get()) {
                 binValue = new SimpleStringProperty();
                 
                 if(this.valueProperty() != null)
@@ -370,12 +370,12 @@ public class DeviceRegister extends AbstractDeviceRegister {
 
     public StringProperty nameProperty() {
     	if(SerialIOUtils.getInstance().getSelectedDeviceModel().equals("ST600") || SerialIOUtils.getInstance().getSelectedDeviceModel().equals("ST300")) {
-    		String RegisterName = this.getDisplayRegisterName();
-    		String hexName = RegisterName.substring(0,2);
+    		String registerName = this.getDisplayRegisterName();
+    		String hexName = registerName.substring(0,2);
     		int decimal = Integer.parseInt(hexName,16);
     		String decName = decimal +"";
     		if(decName.length() == 1)decName = "0"+decName;
-    		return new SimpleStringProperty("P"+decName+"."+RegisterName.substring(2,4));
+    		return new SimpleStringProperty("P"+decName+"."+registerName.substring(2,4));
     	}
     	else {
     		 String displayNameString = this.getDisplayRegisterName();
@@ -439,7 +439,7 @@ public class DeviceRegister extends AbstractDeviceRegister {
     	return this.isHex;
     }
     
-    public BooleanProperty isBinary() {
+    public BooleanProperty isBinProperty() {
     	return this.isBin;
     }
 

@@ -37,10 +37,10 @@ public interface SerialCommunication {
      */
     List<AbstractDeviceRegister> read(String register, int length) throws NotConnectedException, ModbusException;
     /**
-     * Read the Modbus registers given by the register names in registerValueMap
-     * @param registerValueMap is filled with value read
+     * Read the Modbus registers given by the register names in registerList
+     * @param registerList is filled with value read
      */
-    void refresh(List<AbstractDeviceRegister> registerValueMap) throws NotConnectedException, ModbusException;
+    void refresh(List<AbstractDeviceRegister> registerList) throws NotConnectedException, ModbusException;
 
     void refreshFast(List<DeviceRegister> registerList) throws NotConnectedException, ModbusException;
 

@@ -1,5 +1,6 @@
 package com.telratec.fuSoftware.ModelController.IO;
 
+import com.ghgande.j2mod.modbus.Modbus;
 import com.ghgande.j2mod.modbus.ModbusException;
 import com.ghgande.j2mod.modbus.facade.ModbusSerialMaster;
 import com.ghgande.j2mod.modbus.procimg.Register;
@@ -33,20 +34,20 @@ public class SerialCommunicationHandler implements SerialCommunication {
     @Override
     public void connect(SerialPortConfig conf) throws Exception {
         address = conf.getAddress();
-        String parit = null;
+        String parity = null;
         if(conf.getDevice().equals("ST500")) {
-            parit = "none";
+            parity = "none";
         }
         else if(conf.getDevice().equals("ST600") || conf.getDevice().equals("ST300")) {
-            parit = "even";
+            parity = "even";
         }
         parameters = new SerialParameters();
         parameters.setBaudRate(conf.getBaudRate().getValue());
         parameters.setPortName(conf.getPortName());
         parameters.setDatabits(8);
         parameters.setStopbits(1);
-        parameters.setParity(parit);
-        parameters.setEncoding("rtu");
+        parameters.setParity(parity);
+        parameters.setEncoding(Modbus.SERIAL_ENCODING_RTU);
         parameters.setEcho(false);
         modbusSerialMaster = new ModbusSerialMaster(parameters, 300);
 
@@ -149,16 +150,16 @@ public class SerialCommunicationHandler implements SerialCommunication {
     }
 
     @Override
-    synchronized public void refresh(List<AbstractDeviceRegister> register) throws NotConnectedException, ModbusException {
+    synchronized public void refresh(List<AbstractDeviceRegister> registerList) throws NotConnectedException, ModbusException {
         List<Integer> tempRegisterValueList = new ArrayList<>();
-        for (AbstractDeviceRegister r: register) {
+        for (AbstractDeviceRegister r: registerList) {
             tempRegisterValueList.add(read(r.getRegisterName(), 1).get(0).getIntValue());
         }
-        assert(tempRegisterValueList.size() == register.size());
+        assert(tempRegisterValueList.size() == registerList.size());
 
         Platform.runLater(() -> {
             for (int i = 0; i < tempRegisterValueList.size(); i++) {
-                AbstractDeviceRegister reg = register.get(i);
+                AbstractDeviceRegister reg = registerList.get(i);
                 reg.setValue(tempRegisterValueList.get(i));
                 if (reg instanceof DeviceRegister) {
                     if (!((DeviceRegister) reg).isUnsigned()) {
@@ -181,19 +182,15 @@ public class SerialCommunicationHandler implements SerialCommunication {
             register = register.subList(0, 11);
         }
 
-        for (DeviceRegister r: register) {
-        }
-
         final Register[] modbusRegisters =
                 modbusSerialMaster.readMultipleRegisters(address, Integer.parseInt(register.get(0).getRegisterName(), 16), register.size());
         assert(modbusRegisters.length == register.size());
 
         final List<DeviceRegister> finalRegisterList = register;
-        final Register[] finalRegisters = modbusRegisters;
         Platform.runLater(() -> {
-            for (int i = 0; i < finalRegisters.length; i++) {
+            for (int i = 0; i < modbusRegisters.length; i++) {
                 final DeviceRegister reg = finalRegisterList.get(i);
-                reg.setValue(finalRegisters[i].getValue());
+                reg.setValue(modbusRegisters[i].getValue());
                 if(!reg.isUnsigned()) {
                     reg.setValue((int) reg.valueProperty().getValue().shortValue());
                 }

@@ -4,10 +4,10 @@ import java.io.OutputStream;
 
 public class SerialWriter implements Runnable {
 
-    private final OutputStream outputSteam;
+    private final OutputStream outputStream;
 
     public SerialWriter(OutputStream outputStream) {
-        this.outputSteam = outputStream;
+        this.outputStream = outputStream;
     }
 
     public void run() {

@@ -32,7 +32,7 @@ public class Updater extends Service<Void> {
     private List<ParameterGroup> parameterGroups;
     private Device device;
     private int errorCount = 0;
-    private int connectionLostTreshold = Settings.getInstance().getCommunicationRetry();
+    private int connectionLostThreshold = Settings.getInstance().getCommunicationRetry();
 
     private boolean updated;
 
@@ -318,21 +318,21 @@ public class Updater extends Service<Void> {
 
     private void handleException(Exception e) {
         if (e instanceof ModbusIOException) {
-            if (errorCount >= connectionLostTreshold) {
+            if (errorCount >= connectionLostThreshold) {
                 Platform.runLater(this::stop); // a Service is stopped on the JavaFX thread; the loss is reported already
                 return;
             }
 
             errorCount += 1;
 
-            if (errorCount >= connectionLostTreshold && Settings.getInstance().isReportComError()) {
+            if (errorCount >= connectionLostThreshold && Settings.getInstance().isReportComError()) {
                 Task<Void> errorMsg = new Task<>() {
                     @Override
                     protected Void call() throws Exception {
                         Platform.runLater(() -> {
 
                             ViewController.getInstance().getRootLayoutController().getConstantRefresh().selectedProperty().set(false);
-                            javafx.scene.control.Alert alert = new javafx.scene.control.Alert(javafx.scene.control.Alert.AlertType.ERROR);
+                            Alert alert = new Alert(Alert.AlertType.ERROR);
                             alert.setTitle(I18nUtils.getInstance().getNames().getReferenceString("alert.connectionLost.title"));
                             alert.setHeaderText(I18nUtils.getInstance().getNames().getReferenceString("alert.connectionLost.header"));
                             alert.setContentText(I18nUtils.getInstance().getNames().getReferenceString("alert.connectionLost.text"));
@@ -355,8 +355,7 @@ public class Updater extends Service<Void> {
                             }
                             stop();
                             errorCount = 0;
-                            var hallo = AddDeviceDialogController.getPort();
-                            System.out.println(hallo);
+                            System.out.println(AddDeviceDialogController.getPort());
                             try {
                                 Platform.runLater(() -> {
                                     try {

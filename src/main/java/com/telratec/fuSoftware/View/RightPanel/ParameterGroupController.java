@@ -178,7 +178,7 @@ public class ParameterGroupController extends AbstractController {
             }else if(cellData.getValue().isHexProperty().get()){
                 return cellData.getValue()
                         .hexValueProperty();
-            }else if(cellData.getValue().isBinary().get()){
+            }else if(cellData.getValue().isBinProperty().get()){
 
                 return  cellData.getValue().binValueProperty();
             }

@@ -123,6 +123,6 @@ public class AboutDialogController extends AbstractController {
      */
     @FXML
     private void handleLicenses() {
-        ViewController.getInstance().showLicenesDialog();
+        ViewController.getInstance().showLicensesDialog();
     }
 }

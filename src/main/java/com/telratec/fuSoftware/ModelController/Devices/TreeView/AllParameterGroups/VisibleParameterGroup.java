@@ -16,16 +16,16 @@ public abstract class VisibleParameterGroup extends ParameterGroup
 
     public ObservableList<DeviceRegister> getDeviceRegisters()
     {
-        ObservableList<DeviceRegister> tmpRegisters = FXCollections.observableArrayList();
+        ObservableList<DeviceRegister> deviceRegisters = FXCollections.observableArrayList();
 
         for (AbstractDeviceRegister abstractDeviceRegister : super.getRegisters())
         {
             if (abstractDeviceRegister instanceof DeviceRegister)
             {
-                tmpRegisters.add((DeviceRegister) abstractDeviceRegister);
+                deviceRegisters.add((DeviceRegister) abstractDeviceRegister);
             }
         }
 
-        return tmpRegisters;
+        return deviceRegisters;
     }
 }
