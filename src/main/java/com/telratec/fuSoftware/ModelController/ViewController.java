@@ -535,7 +535,7 @@ public class ViewController {
         }
 
         fileChooser.setInitialDirectory(initPath);
-        fileChooser.getExtensionFilters().add(ExportOwnUtils.OWN_FILE_EXTENTION_FILTER);
+        fileChooser.getExtensionFilters().add(ExportOwnUtils.OWN_FILE_EXTENSION_FILTER);
         File file = fileChooser.showOpenDialog(primaryStage);
 
         if (file == null) {

@@ -55,7 +55,7 @@ import org.xml.sax.SAXException;
 public class ExportOwnUtils {
 
     private static ExportOwnUtils ourInstance = new ExportOwnUtils();
-    public static FileChooser.ExtensionFilter OWN_FILE_EXTENTION_FILTER = new FileChooser.ExtensionFilter("Telratec Export", "*.stexp");
+    public static FileChooser.ExtensionFilter OWN_FILE_EXTENSION_FILTER = new FileChooser.ExtensionFilter("Telratec Export", "*.stexp");
 
     private ExportOwnUtils() {
     }
@@ -93,7 +93,7 @@ public class ExportOwnUtils {
             Marshaller marshaller = jaxbContext.createMarshaller();
 
             // Enable formatted output
-            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.valueOf(true));
+            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 
             // Marshal the object and write it to StringWriter
             StringWriter sw = new StringWriter();
@@ -101,7 +101,7 @@ public class ExportOwnUtils {
 
             // Export as utf-8 file to Path
             try (FileOutputStream fOut = new FileOutputStream(exportFile, false);
-                    OutputStreamWriter out = new OutputStreamWriter(fOut, "UTF-8")) {
+                    OutputStreamWriter out = new OutputStreamWriter(fOut, StandardCharsets.UTF_8)) {
                 out.write(sw.toString());
                 Main.logger.info("Device " + device.getName() + " exported as XML in " + exportFile.getAbsolutePath());
             }
@@ -121,8 +121,8 @@ public class ExportOwnUtils {
     private ExportDeviceNew importDeviceFromPath(File file) {
 
         ExportDeviceNew importedDevice;
-        try (FileInputStream fOut = new FileInputStream(file);
-                ObjectInputStream objOut = new ObjectInputStream(fOut) {
+        try (FileInputStream fIn = new FileInputStream(file);
+                ObjectInputStream objIn = new ObjectInputStream(fIn) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!isImportableClass(desc.getName())) {
@@ -131,7 +131,7 @@ public class ExportOwnUtils {
                     return super.resolveClass(desc);
                 }
             }) {
-            Object importedObject = objOut.readObject(); // read once: a failed cast leaves no second object
+            Object importedObject = objIn.readObject(); // read once: a failed cast leaves no second object
             try {
                 // Try importing the new format
                 importedDevice = (ExportDeviceNew) importedObject;
@@ -195,9 +195,7 @@ public class ExportOwnUtils {
             // Unmarshal XML to ExportDevice
             StringReader reader = new StringReader(xmlContent);
             SAXSource source = new SAXSource(parserFactory.newSAXParser().getXMLReader(), new InputSource(reader));
-            ExportDevice exportDevice = (ExportDevice) unmarshaller.unmarshal(source);
-
-            return exportDevice;
+            return (ExportDevice) unmarshaller.unmarshal(source);
         } catch (JAXBException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -298,8 +296,7 @@ public class ExportOwnUtils {
                         } catch (Exception e) {
                             writeError = e;
                             if (e instanceof ModbusException) {
-                                ModbusException modbusException = (ModbusException) e;
-                                System.out.println("ModbusException: " + modbusException + " on Register name:"
+                                System.out.println("ModbusException: " + e + " on Register name:"
                                         + hexString + " value: " + exportRegister.getValue());
                             } else {
                                 System.out.println("ERROR: Register name:" + hexString + " value: "

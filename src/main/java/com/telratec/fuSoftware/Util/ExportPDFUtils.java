@@ -305,8 +305,7 @@ public class ExportPDFUtils {
 
       List<Cell<PDPage>> cellList = headerRow.getCells();
       for (Cell<PDPage> cell : cellList) {
-        PDFont font = PDType1Font.HELVETICA_BOLD;
-        cell.setFont(font);
+        cell.setFont(PDType1Font.HELVETICA_BOLD);
       }
       table.addHeaderRow(headerRow);
 
@@ -332,8 +331,7 @@ public class ExportPDFUtils {
 
         List<Cell<PDPage>> cellListRow = row.getCells();
         for (Cell<PDPage> cell : cellListRow) {
-          PDFont font = PDType1Font.HELVETICA;
-          cell.setFont(font);
+          cell.setFont(PDType1Font.HELVETICA);
         }
       }
       yEnd = table.draw();

@@ -53,10 +53,8 @@ public class SerialIOUtils {
         int crc = 0xFFFF;
         int pos = 0;
         int i = 0;
-        byte[] byte_input;
-        byte_input = input;
-        for (pos = 0; pos < byte_input.length; pos++) {
-            crc ^= byte_input[pos] & 0xFF;          // XOR byte into least sig. byte of crc
+        for (pos = 0; pos < input.length; pos++) {
+            crc ^= input[pos] & 0xFF;          // XOR byte into least sig. byte of crc
             for (i = 8; i != 0; i--) {    // Loop over each bit
                 if ((crc & 0x0001) != 0) {      // If the LSB is set
                     crc >>= 1;                    // Shift right and XOR 0xA001
@@ -85,19 +83,19 @@ public class SerialIOUtils {
     }
 
     /**
-     * calculates the Answer lenght with the information from the MODbus Header
+     * calculates the Answer length with the information from the Modbus Header
      *
-     * @param input MOdbus Header
+     * @param input Modbus Header
      * @return the Answer length in bytes
      */
-    public static int calcAnswerlength(String input) {
-        int inputlength = 6; //the header length
+    public static int calcAnswerLength(String input) {
+        int answerLength = 6; //the header length
         int readRegisters = -1;
         if (input.substring(2, 4).equals("03")) {
             readRegisters = Integer.parseInt(input.substring(8, 12), 16); // all four hex digits of the register count
         }
-        inputlength += readRegisters * 2;
-        return inputlength;
+        answerLength += readRegisters * 2;
+        return answerLength;
     }
 
     /**
@@ -117,8 +115,7 @@ public class SerialIOUtils {
      * give a full byte Array the checksum to append
      */
     public static String appendChecksum(String bytesToAppend) {
-        String s = bytesToAppend;
-        byte[] b = hexStringToByteArray(s);
+        byte[] b = hexStringToByteArray(bytesToAppend);
 
         String checksum = calcChecksum(b);
 
@@ -271,7 +268,7 @@ public class SerialIOUtils {
         });
 
         // Add a success event handler to the task
-        checker.setOnSucceeded(successevent -> {
+        checker.setOnSucceeded(successEvent -> {
             deviceCheck = DeviceCheck.FOUND;
             progressDialog.close();
         });
@@ -455,7 +452,7 @@ public class SerialIOUtils {
         Updater.getInstance().stop();
 
         int maxWork = deviceRegisters.size() + 1;
-        final Task<Void> reseter = new Task<Void>() {
+        final Task<Void> resetter = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
 
@@ -482,7 +479,7 @@ public class SerialIOUtils {
             }
         };
 
-        Stage progressDialog = ViewController.getInstance().showProgressBarDialog(reseter.progressProperty(),
+        Stage progressDialog = ViewController.getInstance().showProgressBarDialog(resetter.progressProperty(),
                 "miscellaneousDialog.ProgressBarDialog.title.reset");
 
         progressDialog.setAlwaysOnTop(true);
@@ -492,7 +489,7 @@ public class SerialIOUtils {
         progressDialog.initModality(Modality.APPLICATION_MODAL);
 
         // Add a failed event handler to the task
-        reseter.setOnFailed(event -> {
+        resetter.setOnFailed(event -> {
             progressDialog.close();
             // and show Alert that the reset was aborted due to an error
             Platform.runLater(() -> {
@@ -506,7 +503,7 @@ public class SerialIOUtils {
         });
 
         // Add a success event handler to the task
-        reseter.setOnSucceeded(successevent -> {
+        resetter.setOnSucceeded(successEvent -> {
             progressDialog.close();
             // and show Alert that the reset succeeded
             Platform.runLater(() -> {
@@ -520,7 +517,7 @@ public class SerialIOUtils {
         });
 
         // Start the reset thread
-        Thread thread = new Thread(reseter);
+        Thread thread = new Thread(resetter);
         thread.setDaemon(true);
         thread.start();
 

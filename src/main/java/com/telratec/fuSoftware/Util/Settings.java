@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 
 /**
  * This class manages the settings stored in {@link Preferences} which are bind
- * to the GUI in {@link DialogController} class.
+ * to the GUI in {@link com.telratec.fuSoftware.View.Dialog.ToolsDialog.SettingsDialogController} class.
  * @see #save()
  * @see #reload()
  */
@@ -74,8 +74,7 @@ public class Settings {
         country = prefs.get("country", Locale.getDefault().getCountry());
         logging = prefs.getBoolean("logging", true);
         if (!logging) {
-            Logger l4j = Logger.getRootLogger();
-            l4j.setLevel(Level.toLevel("OFF"));
+            Logger.getRootLogger().setLevel(Level.OFF);
         } else if (Logger.getRootLogger().getLevel() == Level.OFF) {
             Logger.getRootLogger().setLevel(Level.INFO); // back to the level of log4j.properties
         }
@@ -114,7 +113,7 @@ public class Settings {
     }
 
     /**
-     * Save all settings from {@link DialogController} to memory
+     * Save all settings from {@link com.telratec.fuSoftware.View.Dialog.ToolsDialog.SettingsDialogController} to memory
      */
     public void save() {
         prefs.put("language", Locale.getDefault().getLanguage());

@@ -50,7 +50,7 @@ public class ExportAsOwnDialogController extends AbstractExportDialogController 
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        fileChooser.getExtensionFilters().add(ExportOwnUtils.OWN_FILE_EXTENTION_FILTER);
+        fileChooser.getExtensionFilters().add(ExportOwnUtils.OWN_FILE_EXTENSION_FILTER);
     }
 
     /**
