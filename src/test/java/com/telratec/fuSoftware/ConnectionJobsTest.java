@@ -81,7 +81,7 @@ class ConnectionJobsTest extends FxTestBase {
         Device connected = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
         assertEquals("[ST500] " + text("device.device") + " #" + (before + 1), connected.getName());
         waitUntil(() -> connected.getDeviceRegisterByName("F610").getIntValue() == 500, "registers read on connect");
-        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.connected").equals(status("#PorSta")), "connected");
+        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.connected").equals(status("#portStatus")), "connected");
 
         Stage wrongAddress = openAddDialog(2, "Jobs offline");
         fxLater(() -> {
@@ -93,7 +93,7 @@ class ConnectionJobsTest extends FxTestBase {
         Device offline = fx(() -> DeviceHandler.getInstance().getSelectedDevice());
         assertEquals("Jobs offline", offline.getName());
         assertEquals(0, offline.getDeviceRegisterByName("F605").getIntValue()); // default, the stand-in holds 9
-        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.offline").equals(status("#PorSta")), "offline");
+        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.offline").equals(status("#portStatus")), "offline");
     }
 
     @Test
@@ -110,9 +110,9 @@ class ConnectionJobsTest extends FxTestBase {
         assertEquals("9600", fx(() -> field(pane, "#baudRate")));
         assertEquals("500", fx(() -> field(pane, "#deviceSeries")));
         assertEquals("1.23", fx(() -> field(pane, "#softwareVersion")));
-        assertEquals("1", status("#CurDevAdr"));
-        assertEquals("ttyUSB0", status("#COMPor"));
-        assertEquals("9600", status("#BauRat"));
+        assertEquals("1", status("#currentDeviceAddress"));
+        assertEquals("ttyUSB0", status("#currentComPort"));
+        assertEquals("9600", status("#currentBaudRate"));
     }
 
     @Test
@@ -156,7 +156,7 @@ class ConnectionJobsTest extends FxTestBase {
 
         fx(() -> menuItem("rootLayout.top.Communication.Disconnect").fire());
         assertFalse(SerialCommunicationHandler.getInstance().isConnected());
-        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.disconnected").equals(status("#PorSta")), "disconnected");
+        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.disconnected").equals(status("#portStatus")), "disconnected");
 
         clickMenu("rootLayout.top.Communication.Reconnect");
         waitUntil(() -> onFx(() -> tree().getSelectionModel().getSelectedItem() == device.getOverview()), "reconnected to the overview");
@@ -171,7 +171,7 @@ class ConnectionJobsTest extends FxTestBase {
         });
         press(waitForWindow(text("alert.noDeviceFound.title")), ButtonType.OK);
         assertFalse(fx(() -> root().getConstantRefresh().isSelected()));
-        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.disconnected").equals(status("#PorSta")), "disconnected");
+        waitUntil(() -> text("rootLayout.bottom.SerialPortStatus.disconnected").equals(status("#portStatus")), "disconnected");
     }
 
     @Test
@@ -216,7 +216,7 @@ class ConnectionJobsTest extends FxTestBase {
         assertTrue(SerialCommunicationHandler.getInstance().isConnected());
         waitUntil(() -> device.getDeviceRegisterByName("F605").getIntValue() == 9, "registers read again"); // reset to 0 before
         waitUntil(() -> onFx(() -> Updater.getInstance().isRunning())
-                && text("rootLayout.bottom.SerialPortStatus.connected").equals(status("#PorSta")), "refresh running again");
+                && text("rootLayout.bottom.SerialPortStatus.connected").equals(status("#portStatus")), "refresh running again");
         Thread.sleep(1000);
         assertTrue(fx(() -> Updater.getInstance().isRunning()), "the rebuilt connection keeps its refresh");
     }
@@ -285,7 +285,7 @@ class ConnectionJobsTest extends FxTestBase {
         clickInsideTreePane(addOneRow, addOneRow.getChildren().stream().filter(n -> n instanceof Button).findFirst().orElseThrow());
         Stage dialog = waitForWindow(text("addDialog.AddDeviceDialog.title"));
         fx(() -> {
-            ((ComboBox<String>) dialog.getScene().lookup("#devicepicker")).setValue("ST500");
+            ((ComboBox<String>) dialog.getScene().lookup("#devicePicker")).setValue("ST500");
             ((ComboBox<String>) dialog.getScene().lookup("#comPort")).setValue("ttyUSB0");
             ((Spinner<Integer>) dialog.getScene().lookup("#deviceAddress")).getValueFactory().setValue(address);
             ((TextField) dialog.getScene().lookup("#displayedAs")).setText(name);

@@ -39,6 +39,6 @@ class MainWindowTest extends FxTestBase {
         MenuBar menuBar = fx(FxTestBase::menuBar);
         assertEquals(List.of(text("rootLayout.top.File"), text("rootLayout.top.Edit"), text("rootLayout.top.Communication"),
                 text("rootLayout.top.Help")), fx(() -> menuBar.getMenus().stream().map(m -> m.getText()).collect(Collectors.toList())));
-        assertTrue(fx(() -> root.getPorSta().isVisible() && getPrimaryStage().getScene().lookup("#BauRat").isVisible()));
+        assertTrue(fx(() -> root.getPortStatus().isVisible() && getPrimaryStage().getScene().lookup("#currentBaudRate").isVisible()));
     }
 }

@@ -40,16 +40,16 @@ public class RootLayoutController extends AbstractController {
     private AnchorPane anchorPaneRight;
 
     @FXML
-    private Label CurDevAdr;
+    private Label currentDeviceAddress;
 
     @FXML
-    private Label PorSta;
+    private Label portStatus;
 
     @FXML
-    private Label COMPor;
+    private Label currentComPort;
 
     @FXML
-    private Label BauRat;
+    private Label currentBaudRate;
 
     @FXML
     private JFXNodesList floatingActionButtonList;
@@ -63,15 +63,15 @@ public class RootLayoutController extends AbstractController {
 
     @FXML
     public void initialize() {
-        CurDevAdr.setText("-");
-        PorSta.setText("-");
-        COMPor.setText("-");
-        BauRat.setText("-");
+        currentDeviceAddress.setText("-");
+        portStatus.setText("-");
+        currentComPort.setText("-");
+        currentBaudRate.setText("-");
         constantRefresh.setSelected(false);
     }
 
     public void setUpFAB(ReferenceResourceBundle resourceBundle, Font awesomeFont) {
-        Label editTreeButtonLabel = new Label(resourceBundle.getReferenceString("rootLayout.floatingButton.SearchButton"));
+        Label searchButtonLabel = new Label(resourceBundle.getReferenceString("rootLayout.floatingButton.SearchButton"));
         Label addOneDevButtonLabel = new Label(resourceBundle.getReferenceString("rootLayout.floatingButton.addOneDevButton"));
 
         JFXButton openButton = new JFXButton("\uf067");
@@ -312,7 +312,7 @@ public class RootLayoutController extends AbstractController {
                     if (ViewController.getInstance().getRightPaneController() instanceof ParameterGroupController) {
                         Platform.runLater(() -> ((ParameterGroupController) ViewController.getInstance().getRightPaneController()).getDeviceRegisterTableView().refresh());
                     }
-                    Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected")));
+                    Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected")));
                     System.out.println("Verbunden");
                 } else {
                     constantRefresh.selectedProperty().set(false);
@@ -322,7 +322,7 @@ public class RootLayoutController extends AbstractController {
                     alert.setContentText(null);
                     alert.initOwner(ViewController.getInstance().getPrimaryStage());
                     alert.showAndWait();
-                    Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected")));
+                    Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected")));
                     Platform.runLater(() -> ViewController.getInstance().getLoggingController().getDeviceStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected")));
                     Platform.runLater(() -> ViewController.getInstance().getOverviewController().getDeviceStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected")));
                     System.out.println("Verbunden");
@@ -346,7 +346,7 @@ public class RootLayoutController extends AbstractController {
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
-            ViewController.getInstance().showExceptionDialog((String)null, (String)null, (String)null, e);
+            ViewController.getInstance().showExceptionDialog(null, null, null, e);
         }
     }
     
@@ -361,7 +361,7 @@ public class RootLayoutController extends AbstractController {
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
-            ViewController.getInstance().showExceptionDialog((String)null, (String)null, (String)null, e);
+            ViewController.getInstance().showExceptionDialog(null, null, null, e);
         }
     }
     
@@ -376,12 +376,12 @@ public class RootLayoutController extends AbstractController {
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
-            ViewController.getInstance().showExceptionDialog((String)null, (String)null, (String)null, e);
+            ViewController.getInstance().showExceptionDialog(null, null, null, e);
         }
     }
     
     @FXML
-    private void hanleSTDrive() {
+    private void handleSTDrive() {
         try {
             if (Desktop.isDesktopSupported()) {
                 Desktop desktop = Desktop.getDesktop();
@@ -391,7 +391,7 @@ public class RootLayoutController extends AbstractController {
             }
         } catch (Exception e) {
             Main.logger.error(e.getMessage(), e);
-            ViewController.getInstance().showExceptionDialog((String)null, (String)null, (String)null, e);
+            ViewController.getInstance().showExceptionDialog(null, null, null, e);
         }
     }
 
@@ -448,7 +448,7 @@ public class RootLayoutController extends AbstractController {
             } catch (Exception e) {
                 Main.logger.error(e.getMessage(), e);
                 if (showException) {
-                    Platform.runLater(() -> ViewController.getInstance().showExceptionDialog((String)null, (String)null, (String)null, e));
+                    Platform.runLater(() -> ViewController.getInstance().showExceptionDialog(null, null, null, e));
                 }
             }
         }).start();
@@ -466,9 +466,9 @@ public class RootLayoutController extends AbstractController {
 
     public void updateBottomBar() {
         SerialPortConfig config = DeviceHandler.getInstance().getSelectedDevice().getConfig();
-        CurDevAdr.setText(config.getAddress() + "");
-        COMPor.setText(config.getPortName());
-        BauRat.setText(config.getBaudRate().getValue() + "");
+        currentDeviceAddress.setText(config.getAddress() + "");
+        currentComPort.setText(config.getPortName());
+        currentBaudRate.setText(config.getBaudRate().getValue() + "");
     }
 
     private GridPane initGridPaneFABLayout(JFXButton button, Label label, int space) {
@@ -523,11 +523,11 @@ public class RootLayoutController extends AbstractController {
 
     public CheckMenuItem getConstantRefresh() { return constantRefresh; }
 
-    public Label getPorSta() {
-        return PorSta;
+    public Label getPortStatus() {
+        return portStatus;
     }
 
-    public void setPorSta(Label porSta) {
-        PorSta = porSta;
+    public void setPortStatus(Label portStatus) {
+        this.portStatus = portStatus;
     }
 }

@@ -68,7 +68,7 @@ public class SerialCommunicationHandler implements SerialCommunication {
         Platform.runLater(() -> {
             try {
                 if(ViewController.getInstance().getRootLayoutController() != null) {
-                    ViewController.getInstance().getRootLayoutController().getPorSta().setText(
+                    ViewController.getInstance().getRootLayoutController().getPortStatus().setText(
                             I18nUtils.getInstance().getNames().getReferenceString(
                                     "rootLayout.bottom.SerialPortStatus.disconnected"));
                 }

@@ -86,7 +86,7 @@ public class Updater extends Service<Void> {
         stop();
         SerialCommunicationHandler.getInstance().disconnect();
 
-        Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected")));
+        Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected")));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class Updater extends Service<Void> {
 
                                     Platform.runLater(() ->  {
                                         try {
-                                        ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
+                                        ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
                                     } catch (Exception e) {
                                         }});
                                     Platform.runLater(() ->  {
@@ -164,7 +164,7 @@ public class Updater extends Service<Void> {
 
                                     Platform.runLater(() ->  {
                                         try {
-                                            ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
+                                            ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
                                         } catch (Exception e) {
                                         }
                                     });
@@ -187,7 +187,7 @@ public class Updater extends Service<Void> {
                                     }
                                     Platform.runLater(() ->  {
                                         try {
-                                            ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
+                                            ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
                                         } catch (Exception e) {
                                         }
                                     });
@@ -214,7 +214,7 @@ public class Updater extends Service<Void> {
                                         });
                                     Platform.runLater(() ->  {
                                         try {
-                                            ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
+                                            ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected"));
                                         } catch (Exception e) {
                                         }
                                     });
@@ -359,7 +359,7 @@ public class Updater extends Service<Void> {
                             try {
                                 Platform.runLater(() -> {
                                     try {
-                                        ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected"));
+                                        ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.disconnected"));
                                     } catch (Exception e) {
 
                                     }

@@ -42,7 +42,7 @@ public class AddDeviceDialogController extends AbstractController {
     @FXML
     private Button addButton, discardButton;
     @FXML
-    private ComboBox<String> devicepicker;
+    private ComboBox<String> devicePicker;
     private boolean noPorts = false;
     public int Zähler = 0;
     private static Object port;
@@ -52,14 +52,14 @@ public class AddDeviceDialogController extends AbstractController {
     @FXML
     public void initialize() {
 
-        ObservableList<String> devicelist = FXCollections.observableArrayList(
+        ObservableList<String> deviceList = FXCollections.observableArrayList(
                 "ST300", "ST500", "ST600");
-        devicepicker.setItems(devicelist);
+        devicePicker.setItems(deviceList);
         // Gespeichertes Gerätemodell vorauswählen
         if (Settings.getInstance().getDeviceModel() != null) {
-            devicepicker.setValue(Settings.getInstance().getDeviceModel());
+            devicePicker.setValue(Settings.getInstance().getDeviceModel());
         }
-        devicepicker.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
+        devicePicker.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue.equals("ST600")) {
                 baudRate.setValue(BaudRate.BAUD_RATE_19200);
             } else if (newValue.equals("ST500")) {
@@ -125,7 +125,7 @@ public class AddDeviceDialogController extends AbstractController {
     private void handleAddButton() {
         assert (deviceAddress.getValue() >= 0 && deviceAddress.getValue() <= 247) || deviceAddress.getValue() <= 247 ;
 
-        SerialPortConfig newDeviceConfig = new SerialPortConfig(baudRate.getValue(), deviceAddress.getValue(), comPort.getValue(), devicepicker.getValue());
+        SerialPortConfig newDeviceConfig = new SerialPortConfig(baudRate.getValue(), deviceAddress.getValue(), comPort.getValue(), devicePicker.getValue());
         boolean deviceFound = SerialIOUtils.getInstance().checkForDeviceTask(newDeviceConfig);
         if (deviceFound) {
             ViewController.getInstance().getRootLayoutController().getConstantRefresh().selectedProperty().setValue(true);
@@ -162,17 +162,17 @@ public class AddDeviceDialogController extends AbstractController {
             String newName = displayedAs.getText();
             //if the new name is empty string or null set standard device name
             if (newName == null || newName.equals("")) {
-                newName = "[" + devicepicker.getValue() + "] " + I18nUtils.getInstance().getNames().getReferenceString("device.device") + " #" + (DeviceHandler.getInstance().getDevices().size()+1);
+                newName = "[" + devicePicker.getValue() + "] " + I18nUtils.getInstance().getNames().getReferenceString("device.device") + " #" + (DeviceHandler.getInstance().getDevices().size()+1);
             }
 
             DeviceHandler.getInstance().initializeNewDevice(newName, newDeviceConfig, !addOffline);
 
             if(deviceFound) {
-               Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected")));
+               Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.connected")));
                System.out.println("Verbunden");
             }
             else if(addOffline) {
-               Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPorSta().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.offline")));
+               Platform.runLater(() -> ViewController.getInstance().getRootLayoutController().getPortStatus().setText(I18nUtils.getInstance().getNames().getReferenceString("rootLayout.bottom.SerialPortStatus.offline")));
                 System.out.println("Offline");
                 if (ViewController.getInstance().getLoggingController() != null) {
 
@@ -186,7 +186,7 @@ public class AddDeviceDialogController extends AbstractController {
 
             if(Settings.getInstance().getComPort() == null || Settings.getInstance().getDeviceModel() == null) {
                 Settings.getInstance().setComPort(comPort.getValue());
-                Settings.getInstance().setDeviceModel(devicepicker.getValue());
+                Settings.getInstance().setDeviceModel(devicePicker.getValue());
                 Settings.getInstance().setBaudRate(baudRate.getValue());
                 Settings.getInstance().setDeviceAddress(deviceAddress.getValue());
                 Settings.getInstance().save();

@@ -78,7 +78,7 @@ public class AutoDetectDeviceDialogeController extends AbstractController {
 
         //Start autodection with devices
         if(cmbDevice != null) {
-            detectDevices((String) cmbDevice.getValue());
+            detectDevices(cmbDevice.getValue());
         }else{
             detectDevices(automatic);
         }
@@ -181,7 +181,7 @@ public class AutoDetectDeviceDialogeController extends AbstractController {
     }
 
     //Test the ST600
-    private static void ST600() {
+    private static void detectST600() {
         ObservableList<String> portList = SerialIOUtils.getInstance().getCOMPorts();
         boolean deviceFound = false;
         int zähler = 0;
@@ -219,7 +219,7 @@ public class AutoDetectDeviceDialogeController extends AbstractController {
     }
 
     //Test the ST300
-    private static void ST300() {
+    private static void detectST300() {
         ObservableList<String> portList = SerialIOUtils.getInstance().getCOMPorts();
         boolean deviceFound = false;
         int zähler = 0;

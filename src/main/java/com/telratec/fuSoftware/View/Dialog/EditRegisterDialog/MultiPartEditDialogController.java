@@ -6,7 +6,6 @@ import com.telratec.fuSoftware.Util.PreferredEditor;
 
 import java.util.MissingResourceException;
 
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -99,90 +98,90 @@ public class MultiPartEditDialogController extends AbstractEditController {
 			length = 5;
 		}
 		
-		unitDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		unitDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(1);
 			}
 		});
-		tensDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		tensDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(10);
 			}
 		});
 		if (length>2)
-		hundredsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		hundredsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(100);
 			}
 		});
 		if (length>3)
-		thousandsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		thousandsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(1000);
 			}
 		});
 		if (length>4)
-		tenThousandsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		tenThousandsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(10000);
 			}
 		});
 		if (length>5)
-		hundredThousandsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		hundredThousandsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(100000);
 			}
 		});
 		if (length>6)
-		millionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		millionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(1000000);
 			}
 		});
 		if (length>7)
-		tenMillionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		tenMillionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(10000000);
 			}
 		});
 		if (length>8)
-		hundredMillionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		hundredMillionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(100000000);
 			}
 		});
 		if (length>9)
-		billionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		billionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(1000000000L);
 			}
 		});
 		if (length>10)
-		tenBillionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		tenBillionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(10000000000L);
 			}
 		});
 		if (length>11)
-		hundredBillionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		hundredBillionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(100000000000L);
 			}
 		});
 		if (length>12)
-		trillionsDigit.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		trillionsDigit.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				setTextArea(0);
 				setTextArea(1000000000000L);

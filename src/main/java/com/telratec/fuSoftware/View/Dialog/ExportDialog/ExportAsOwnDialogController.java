@@ -19,7 +19,7 @@ import javafx.scene.control.ListView;
 import org.apache.commons.io.FilenameUtils;
 
 /**
- * Handles export as Format_Name
+ * Handles export as Telratec Export file (*.stexp)
  *
  */
 public class ExportAsOwnDialogController extends AbstractExportDialogController {
@@ -66,8 +66,8 @@ public class ExportAsOwnDialogController extends AbstractExportDialogController 
                 int i = 0;
                 for (Device device : deviceListView.getSelectionModel().getSelectedItems()) {
                     i++;
-                    String fabsP = file.getAbsolutePath();
-                    File newFile = new File(FilenameUtils.getFullPath(fabsP) + FilenameUtils.getBaseName(fabsP) + " #" + i + "." + FilenameUtils.getExtension(fabsP));
+                    String absolutePath = file.getAbsolutePath();
+                    File newFile = new File(FilenameUtils.getFullPath(absolutePath) + FilenameUtils.getBaseName(absolutePath) + " #" + i + "." + FilenameUtils.getExtension(absolutePath));
                     try {
                         ExportOwnUtils.getInstance().exportAsXML(device, newFile);
                     } catch (IOException io) {

@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 import javafx.fxml.FXML;
@@ -42,10 +43,10 @@ public class AboutDialogController extends AbstractController {
     public static String getManifestInfo() {
 
         try {
-            Enumeration resEnum = Thread.currentThread().getContextClassLoader().getResources("META-INF/MANIFEST.MF");
+            Enumeration<URL> resEnum = Thread.currentThread().getContextClassLoader().getResources(JarFile.MANIFEST_NAME);
 
             while (resEnum.hasMoreElements()) {
-                URL url = (URL) resEnum.nextElement();
+                URL url = resEnum.nextElement();
                 try (InputStream is = url.openStream()) {
                     if (is != null) {
                         Manifest manifest = new Manifest(is);
@@ -90,11 +91,11 @@ public class AboutDialogController extends AbstractController {
      *
      * @return the build number, or an empty string if none was found.
      */
-    private String getBuildTime() {
+    private String getBuildNumber() {
 
         try {
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File("manifest.mf"))));
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(Thread.currentThread().getContextClassLoader().getResourceAsStream("META-INF/MANIFEST.MF")));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(Thread.currentThread().getContextClassLoader().getResourceAsStream(JarFile.MANIFEST_NAME)));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.startsWith("Build-Number")) {

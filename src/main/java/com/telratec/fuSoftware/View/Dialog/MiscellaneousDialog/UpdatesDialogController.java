@@ -49,7 +49,7 @@ public class UpdatesDialogController extends AbstractController {
 
 
             @Override protected void succeeded() {
-                final String link = (String) this.getValue();
+                final String link = this.getValue();
                 Platform.runLater(() -> {
                     loadingIndicator.setVisible(false);
                     if (!link.isEmpty()) {
@@ -101,7 +101,7 @@ public class UpdatesDialogController extends AbstractController {
     public static String checkForNewVersion() {
 
         String baseVersion = "2.1.1";
-        int MAX_MAJOR_VERSION = 10;
+        int maxMajorVersion = 10;
         try {
             String manifestVersion = AboutDialogController.getManifestInfo();
             if (manifestVersion != null) {
@@ -114,7 +114,7 @@ public class UpdatesDialogController extends AbstractController {
         int major = Integer.parseInt(versionParts[0]);
         int minor = Integer.parseInt(versionParts[1]);
         int patch = Integer.parseInt(versionParts[2]);
-        for (int m = major; m <= MAX_MAJOR_VERSION; m++) {
+        for (int m = major; m <= maxMajorVersion; m++) {
             int startingMinor = m == major ? minor : 0;
             for (int i = startingMinor; i <= 9; i++) {
                 int startingPatch = m == major && i == minor ? patch + 1 : 0;
@@ -130,10 +130,10 @@ public class UpdatesDialogController extends AbstractController {
         return "";
     }
 
-    private static boolean exists(String URLName) {
+    private static boolean exists(String url) {
         try {
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod("HEAD");
             return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         }

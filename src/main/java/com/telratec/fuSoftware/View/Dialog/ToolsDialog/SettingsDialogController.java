@@ -183,7 +183,7 @@ public class SettingsDialogController extends AbstractController {
         this.settings.setUpdateOnConnect(this.updateDeviceConnectCheckBox.selectedProperty().get());
         this.settings.setComPort(comPortsComboBox.getSelectionModel().getSelectedItem());
         this.settings.setBaudRate(baudRateComboBox.getSelectionModel().getSelectedItem());
-        this.settings.setDeviceAddress((Integer) this.addressSpinner.getValue());
+        this.settings.setDeviceAddress(this.addressSpinner.getValue());
 
         this.settings.save();
         this.settings.reload();

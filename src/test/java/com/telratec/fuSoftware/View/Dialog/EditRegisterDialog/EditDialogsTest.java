@@ -222,7 +222,7 @@ class EditDialogsTest extends FxTestBase {
             });
             Stage add = waitForWindow(text("addDialog.AddDeviceDialog.title"));
             fx(() -> {
-                ((ComboBox<String>) add.getScene().lookup("#devicepicker")).setValue("ST500");
+                ((ComboBox<String>) add.getScene().lookup("#devicePicker")).setValue("ST500");
                 ((ComboBox<String>) add.getScene().lookup("#comPort")).setValue("ttyUSB0");
                 ((Spinner<Integer>) add.getScene().lookup("#deviceAddress")).getValueFactory().setValue(9); // no answer
                 ((TextField) add.getScene().lookup("#displayedAs")).setText("EditDialogs test device");
