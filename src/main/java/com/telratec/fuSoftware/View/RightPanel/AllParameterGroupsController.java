@@ -16,7 +16,6 @@ import javafx.collections.FXCollections;
 import javafx.fxml.FXML;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 
@@ -60,7 +59,7 @@ public class AllParameterGroupsController extends AbstractController {
             treeView.getRoot().getChildren().get(indexInTreeView).getChildren().get(0).setExpanded(true);
 
             // Find the treeViewIndex to select
-            int rowToSelect = treeView.getRow((TreeItem<AbstractTreeItem>) DeviceHandler.getInstance().getSelectedDevice().getParameterGroupTreeItemMap().get(newValue));
+            int rowToSelect = treeView.getRow(DeviceHandler.getInstance().getSelectedDevice().getParameterGroupTreeItemMap().get(newValue));
 
             // Set the selected treeItem
             ViewController.getInstance().getRootLayoutController().getDeviceTreeView().getSelectionModel().select(rowToSelect);

@@ -20,7 +20,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -91,10 +90,10 @@ public class Logging300Controller extends AbstractController {
     TableColumn<LoggingTableEntry, String> tab_Motordrehzahl;
 
     @FXML
-    TableColumn<LoggingTableEntry, String> tab_Spannung_A11;
+    TableColumn<LoggingTableEntry, String> tab_Spannung_AI1;
 
     @FXML
-    TableColumn<LoggingTableEntry, String> tab_Spannung_A12;
+    TableColumn<LoggingTableEntry, String> tab_Spannung_AI2;
 
     @FXML
     TableColumn<LoggingTableEntry, String> tab_Motortemperatur;
@@ -139,7 +138,7 @@ public class Logging300Controller extends AbstractController {
 
                     }
 
-                    if (!checkForControlParamter()) {
+                    if (!checkForControlParameter()) {
                         showAlert();
 
                     }
@@ -170,7 +169,7 @@ public class Logging300Controller extends AbstractController {
         spi_speed.setTooltip(tooltipInterval);
         spi_speed.setTooltip(tooltipSpeed);
 
-        spi_speed.getEditor().focusedProperty().addListener((InvalidationListener) observable -> {
+        spi_speed.getEditor().focusedProperty().addListener(observable -> {
             spi_speed.getEditor().fireEvent(new ActionEvent());
         });
 
@@ -249,7 +248,7 @@ public class Logging300Controller extends AbstractController {
         alert.showAndWait();
     }
 
-    private boolean checkForControlParamter() {
+    private boolean checkForControlParameter() {
         boolean controlParameterSet = false;
         try {
             String controlParameterName = "0002";
@@ -320,7 +319,7 @@ public class Logging300Controller extends AbstractController {
                 // Logik zum Exportieren der Tabellendaten in die CSV-Datei
                 ObservableList<LoggingTableEntry> data = tableView.getItems();
                 for (LoggingTableEntry entry : data) {
-                    writer.write(entry.getTimestamp() + ";"  + entry.getTime() + ";" + entry.getCurrentFrequency() + ";" + entry.getMotorcurrent() + ";" + entry.getEnginespeed() + ";" + entry.getVoltage_A11() + ";" + entry.getVoltage_A12() + ";" + entry.getEnginetemperature() + "\n");
+                    writer.write(entry.getTimestamp() + ";"  + entry.getTime() + ";" + entry.getCurrentFrequency() + ";" + entry.getMotorcurrent() + ";" + entry.getEnginespeed() + ";" + entry.getVoltageAI1() + ";" + entry.getVoltageAI2() + ";" + entry.getEnginetemperature() + "\n");
                 }
 
                 writer.close();
@@ -359,8 +358,8 @@ public class Logging300Controller extends AbstractController {
         tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("currentFrequency"));
         tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("motorcurrent"));
         tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginespeed"));
-        tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A11"));
-        tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A12"));
+        tab_Spannung_AI1.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltageAI1"));
+        tab_Spannung_AI2.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltageAI2"));
         tab_Motortemperatur.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginetemperature"));
     }
 
@@ -567,16 +566,16 @@ public class Logging300Controller extends AbstractController {
         return loggingRunning;
     }
 
-    public void getZeitstempel (String Zeitstempel) {
+    public void getZeitstempel (String zeitstempel) {
 
 
     }
 
-    public void getIst_Frequenz (String Ist_Frequenz) {
+    public void getIst_Frequenz (String istFrequenz) {
 
     }
 
-    public void getMotortemperatur (String Motortemperatur) {
+    public void getMotortemperatur (String motortemperatur) {
 
     }
 

@@ -21,7 +21,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -79,9 +78,9 @@ public class Logging500Controller extends AbstractController {
 	@FXML
 	TableColumn<LoggingTableEntry, String> tab_Motordrehzahl;
 	@FXML
-	TableColumn<LoggingTableEntry, String> tab_Spannung_A11;
+	TableColumn<LoggingTableEntry, String> tab_Spannung_AI1;
 	@FXML
-	TableColumn<LoggingTableEntry, String> tab_Spannung_A12;
+	TableColumn<LoggingTableEntry, String> tab_Spannung_AI2;
 	@FXML
 	TableColumn<LoggingTableEntry, String> tab_Motortemperatur;
 	@FXML
@@ -132,9 +131,9 @@ public class Logging500Controller extends AbstractController {
 		device = DeviceHandler.getInstance().getSelectedDevice();
 		final OverviewGroup overviewGroup = device.getParameterGroups().getOverviewGroup();
 	
-		((AbstractDeviceRegister) overviewGroup.getRegisters().get(0)).valueProperty().setValue(-1);
+		overviewGroup.getRegisters().get(0).valueProperty().setValue(-1);
 
-		((AbstractDeviceRegister) overviewGroup.getRegisters().get(0)).valueProperty().addListener((final ObservableValue<? extends Object> observable, final Object oldValue, final Object newValue) -> {
+		overviewGroup.getRegisters().get(0).valueProperty().addListener((final ObservableValue<? extends Object> observable, final Object oldValue, final Object newValue) -> {
 			switch (((Number) newValue).intValue()) {
 			case 1:
 				deviceStatus.setText(
@@ -202,7 +201,7 @@ public class Logging500Controller extends AbstractController {
 
 		// Fires when the editor's focus changes
 		spi_speed.getEditor().focusedProperty()
-				.addListener((InvalidationListener) observable -> spi_speed.getEditor().fireEvent(new ActionEvent()));
+				.addListener(observable -> spi_speed.getEditor().fireEvent(new ActionEvent()));
 
 		btn_Start_Stop_Logging.setOnAction((final ActionEvent event) -> {
 
@@ -283,20 +282,20 @@ public class Logging500Controller extends AbstractController {
 	 * @return true if F011 has value 4, else false
 	 */
 	private boolean checkF011FreeForControl() {
-		int f011Register;
+		int f011Value;
 		try {
 			DeviceRegister deviceRegister = DeviceHandler.getInstance().getSelectedDevice()
 					.getDeviceRegisterByName("F011");
 			List<AbstractDeviceRegister> registers = SerialCommunicationHandler.getInstance()
 					.read(deviceRegister.getRegisterName(), 1);
 			Thread.sleep(100);
-			f011Register = registers.get(0).getIntValue();
-			System.out.println("F011 value: " + f011Register);
+			f011Value = registers.get(0).getIntValue();
+			System.out.println("F011 value: " + f011Value);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
 
-		return f011Register == 4;
+		return f011Value == 4;
 	}
 
 	/**
@@ -305,21 +304,21 @@ public class Logging500Controller extends AbstractController {
 	 * @return true if D0 has value 5, else false
 	 */
 	private boolean checkD0FreeForControl() {
-		int D0Register;
+		int d0Value;
 		try {
 			DeviceRegister deviceRegister = DeviceHandler.getInstance().getSelectedDevice()
 					.getDeviceRegisterByName("D0");
 			List<AbstractDeviceRegister> registers = SerialCommunicationHandler.getInstance()
 					.read(deviceRegister.getRegisterName(), 1);
 			Thread.sleep(100);
-			D0Register = registers.get(0).getIntValue();
+			d0Value = registers.get(0).getIntValue();
 			System.out.println("D0 value: " + deviceRegister);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
 
-		System.out.println("D0 value: " + D0Register);
-		return D0Register == 5;
+		System.out.println("D0 value: " + d0Value);
+		return d0Value == 5;
 	}
 
 	private void csv_Export() {
@@ -351,8 +350,8 @@ public class Logging500Controller extends AbstractController {
 				// Write data rows to the CSV file
 				for (LoggingTableEntry entry : data) {
 					writer.write(entry.getTimestamp() + ";" + entry.getTime() + ";" + entry.getCurrentFrequency() + ";"
-							+ entry.getMotorcurrent() + ";" + entry.getEnginespeed() + ";" + entry.getVoltage_A11()
-							+ ";" + entry.getVoltage_A12() + ";" + entry.getEnginetemperature() + "\n");
+							+ entry.getMotorcurrent() + ";" + entry.getEnginespeed() + ";" + entry.getVoltageAI1()
+							+ ";" + entry.getVoltageAI2() + ";" + entry.getEnginetemperature() + "\n");
 				}
 
 				writer.close();
@@ -393,8 +392,8 @@ public class Logging500Controller extends AbstractController {
 		tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("currentFrequency"));
 		tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("motorcurrent"));
 		tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginespeed"));
-		tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A11"));
-		tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltage_A12"));
+		tab_Spannung_AI1.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltageAI1"));
+		tab_Spannung_AI2.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("voltageAI2"));
 		tab_Motortemperatur
 				.setCellValueFactory(new PropertyValueFactory<LoggingTableEntry, String>("enginetemperature"));
 	}
@@ -595,14 +594,14 @@ public class Logging500Controller extends AbstractController {
 		return this.loggingRunning;
 	}
 
-	public void getZeitstempel(String Zeitstempel) {
+	public void getZeitstempel(String zeitstempel) {
 	}
 
-	public void getIst_Frequenz(String Ist_Frequenz) {
+	public void getIst_Frequenz(String istFrequenz) {
 
 	}
 
-	public void getMotortemperatur(String Motortemperatur) {
+	public void getMotortemperatur(String motortemperatur) {
 
 	}
 

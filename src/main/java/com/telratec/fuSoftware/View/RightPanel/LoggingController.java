@@ -21,7 +21,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -84,10 +83,10 @@ public class LoggingController extends AbstractController {
     TableColumn<LoggingTableEntry, String> tab_Motordrehzahl;
 
     @FXML
-    TableColumn<LoggingTableEntry, String> tab_Spannung_A11;
+    TableColumn<LoggingTableEntry, String> tab_Spannung_AI1;
 
     @FXML
-    TableColumn<LoggingTableEntry, String> tab_Spannung_A12;
+    TableColumn<LoggingTableEntry, String> tab_Spannung_AI2;
 
     @FXML
     TableColumn<LoggingTableEntry, String> tab_Motortemperatur;
@@ -195,7 +194,7 @@ public class LoggingController extends AbstractController {
         spi_speed.setTooltip(tooltipInterval);
         spi_speed.setTooltip(tooltipSpeed);
 
-        spi_speed.getEditor().focusedProperty().addListener((InvalidationListener) observable -> {
+        spi_speed.getEditor().focusedProperty().addListener(observable -> {
             spi_speed.getEditor().fireEvent(new ActionEvent());
         });
 
@@ -360,8 +359,8 @@ public class LoggingController extends AbstractController {
                             entry.getCurrentFrequency() + ";" +
                             entry.getMotorcurrent() + ";" +
                             entry.getEnginespeed() + ";" +
-                            entry.getVoltage_A11() + ";" +
-                            entry.getVoltage_A12() + ";" +
+                            entry.getVoltageAI1() + ";" +
+                            entry.getVoltageAI2() + ";" +
                             entry.getEnginetemperature() + "\n");
                 }
 
@@ -403,8 +402,8 @@ public class LoggingController extends AbstractController {
          tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<>("currentFrequency"));
          tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<>("motorcurrent"));
          tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<>("enginespeed"));
-         tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<>("voltage_A11"));
-         tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<>("voltage_A12"));
+         tab_Spannung_AI1.setCellValueFactory(new PropertyValueFactory<>("voltageAI1"));
+         tab_Spannung_AI2.setCellValueFactory(new PropertyValueFactory<>("voltageAI2"));
          tab_Motortemperatur.setCellValueFactory(new PropertyValueFactory<>("enginetemperature"));
 
     }
@@ -624,15 +623,15 @@ public class LoggingController extends AbstractController {
         return loggingRunning;
     }
 
-    public void getZeitstempel(String Zeitstempel){
+    public void getZeitstempel(String zeitstempel){
         return;
     }
 
-    public void getIst_Frequenz(String Ist_Frequenz){
+    public void getIst_Frequenz(String istFrequenz){
         return;
     }
 
-    public void getMotortemperatur(String Motortemperatur){
+    public void getMotortemperatur(String motortemperatur){
         return;
     }
 

@@ -24,9 +24,9 @@ public class LoggingTableEntry {
 
     private SimpleStringProperty enginespeed;
 
-    private SimpleStringProperty voltage_A11;
+    private SimpleStringProperty voltageAI1;
 
-    private SimpleStringProperty voltage_A12;
+    private SimpleStringProperty voltageAI2;
 
     private SimpleStringProperty enginetemperature;
 
@@ -49,8 +49,8 @@ public class LoggingTableEntry {
             currentFrequency = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7000")) + " Hz");
             motorcurrent = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7004")) + " mA");
             enginespeed = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7014")) + " pro Min");
-            voltage_A11 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7009")) + " Volt");
-            voltage_A12 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7010")) + " Volt");
+            voltageAI1 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7009")) + " Volt");
+            voltageAI2 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7010")) + " Volt");
             enginetemperature = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("7041")) + " °C");
 
             System.out.println("Gerätemodell: " + SerialIOUtils.getInstance().getSelectedDeviceModel());
@@ -61,8 +61,8 @@ public class LoggingTableEntry {
             currentFrequency = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1100")));
             motorcurrent = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1104")));
             enginespeed = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1105")));
-            voltage_A11 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1119")));
-            voltage_A12 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1120")));
+            voltageAI1 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1119")));
+            voltageAI2 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1120")));
             enginetemperature = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1100")));
             System.out.println("ST600");
 
@@ -70,8 +70,8 @@ public class LoggingTableEntry {
             currentFrequency = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1100")));
             motorcurrent = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1104")));
             enginespeed = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1105")));
-            voltage_A11 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1119")));
-            voltage_A12 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1120")));
+            voltageAI1 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1119")));
+            voltageAI2 = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1120")));
             enginetemperature = new SimpleStringProperty(getFormattedValue(device.getDeviceRegisterByName("1100")));
             System.out.println("ST300");
 
@@ -119,20 +119,20 @@ public class LoggingTableEntry {
         this.enginespeed.set(enginespeed);
     }
 
-    public String getVoltage_A11() {
-        return voltage_A11.get();
+    public String getVoltageAI1() {
+        return voltageAI1.get();
     }
 
-    public void setVoltage_A11(String voltage_A11) {
-        this.voltage_A11.set(voltage_A11);
+    public void setVoltageAI1(String voltageAI1) {
+        this.voltageAI1.set(voltageAI1);
     }
 
-    public String getVoltage_A12() {
-        return voltage_A12.get();
+    public String getVoltageAI2() {
+        return voltageAI2.get();
     }
 
-    public void setVoltage_A12(String voltage_A12) {
-        this.voltage_A12.set(voltage_A12);
+    public void setVoltageAI2(String voltageAI2) {
+        this.voltageAI2.set(voltageAI2);
     }
 
     public String getEnginetemperature() {

@@ -22,7 +22,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -73,9 +72,9 @@ public class LoggingTest extends AbstractController {
     @FXML
     TableColumn<LoggingTableEntry, String> tab_Motordrehzahl;
     @FXML
-    TableColumn<LoggingTableEntry, String> tab_Spannung_A11;
+    TableColumn<LoggingTableEntry, String> tab_Spannung_AI1;
     @FXML
-    TableColumn<LoggingTableEntry, String> tab_Spannung_A12;
+    TableColumn<LoggingTableEntry, String> tab_Spannung_AI2;
     @FXML
     TableColumn<LoggingTableEntry, String> tab_Motortemperatur;
 
@@ -115,7 +114,7 @@ public class LoggingTest extends AbstractController {
                     safetySwitchCounter++;
                     alert.showAndWait();
                 }
-                if (!checkForControlParamter()) {
+                if (!checkForControlParameter()) {
                     showControlParameterAlert();
                 }
 
@@ -150,7 +149,7 @@ public class LoggingTest extends AbstractController {
 
 
     /*Damit muss der Wert verlassen werden damit ein neuer eingegeben werden kann */
-            spi_speed.getEditor().focusedProperty().addListener((InvalidationListener) observable -> spi_speed.getEditor().fireEvent(new ActionEvent()));
+            spi_speed.getEditor().focusedProperty().addListener(observable -> spi_speed.getEditor().fireEvent(new ActionEvent()));
         btn_Start_Stop_Logging.setOnAction(event -> {
             Integer interval =(Integer) spi_speed.getValueFactory().getValue();
             System.out.println("Logging Intervall:"+interval);
@@ -192,7 +191,7 @@ public class LoggingTest extends AbstractController {
 
 
     /*Prüfen ob der Kontrollparameter gesetzt wurde */
-    private boolean checkForControlParamter() {
+    private boolean checkForControlParameter() {
         boolean controlParameterSet = false;
         try {
             //DeviceRegister selektieren
@@ -279,8 +278,8 @@ public class LoggingTest extends AbstractController {
                                     entry.getCurrentFrequency() + ";" +
                                     entry.getMotorcurrent() + ";" +
                                     entry.getEnginespeed() + ";" +
-                                    entry.getVoltage_A11() + ";" +
-                                    entry.getVoltage_A12() + ";" +
+                                    entry.getVoltageAI1() + ";" +
+                                    entry.getVoltageAI2() + ";" +
                                     entry.getEnginetemperature() +
                                     "\n"
                     );
@@ -319,8 +318,8 @@ public class LoggingTest extends AbstractController {
         tab_Ist_Frequenz.setCellValueFactory(new PropertyValueFactory<>("currentFrequency"));
         tab_Motorstrom.setCellValueFactory(new PropertyValueFactory<>("motorcurrent"));
         tab_Motordrehzahl.setCellValueFactory(new PropertyValueFactory<>("enginespeed"));
-        tab_Spannung_A11.setCellValueFactory(new PropertyValueFactory<>("voltage_A11"));
-        tab_Spannung_A12.setCellValueFactory(new PropertyValueFactory<>("voltage_A12"));
+        tab_Spannung_AI1.setCellValueFactory(new PropertyValueFactory<>("voltageAI1"));
+        tab_Spannung_AI2.setCellValueFactory(new PropertyValueFactory<>("voltageAI2"));
         tab_Motortemperatur.setCellValueFactory(new PropertyValueFactory<>("enginetemperature"));
     }
 

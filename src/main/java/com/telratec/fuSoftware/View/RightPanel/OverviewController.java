@@ -195,15 +195,14 @@ public class OverviewController extends AbstractController {
 
 		overviewGroup.getRegisterByName("7007").valueProperty().addListener(((observable, oldValue, newValue) -> {
 			// convert input int value to binary string values
-			Number oldNumber = (Number) oldValue;
-			Number newNumber = (Number) newValue;
+			Number oldNumber = oldValue;
 			
 			if(oldNumber==null || oldNumber.intValue() == -1) {
 				oldNumber = 0;
 			}
 
 			// leading zeros ensured with fixed length
-			final char[] newCharArray = String.format("%010d", Integer.parseInt(Integer.toBinaryString(newNumber.intValue()), 10)).toCharArray();
+			final char[] newCharArray = String.format("%010d", Integer.parseInt(Integer.toBinaryString(newValue.intValue()), 10)).toCharArray();
 			final char[] oldCharArray = String.format("%010d", Integer.parseInt(Integer.toBinaryString(oldNumber.intValue()), 10)).toCharArray();
 			
 			// update input pin colors
@@ -225,19 +224,15 @@ public class OverviewController extends AbstractController {
 
 		overviewGroup.getRegisterByName("7008").valueProperty().addListener(((observable, oldValue, newValue) -> {
 			// convert output int value to binary string values
-			Number oldNumber = (Number) oldValue;
-			final Number newNumber = (Number) newValue;
+			Number oldNumber = oldValue;
 			
 			if(oldNumber==null || oldNumber.intValue()==-1) {
 				oldNumber = 0;
 			}
 
-			final int newValueInt = newNumber.intValue();
-			final int oldValueInt = oldNumber.intValue();
-
 			// leading zeros ensured with fixed length
-			final char[] newCharArray = String.format("%05d", Integer.parseInt(Integer.toBinaryString(newValueInt), 10)).toCharArray();
-			final char[] oldCharArray = String.format("%05d", Integer.parseInt(Integer.toBinaryString(oldValueInt), 10)).toCharArray();
+			final char[] newCharArray = String.format("%05d", Integer.parseInt(Integer.toBinaryString(newValue.intValue()), 10)).toCharArray();
+			final char[] oldCharArray = String.format("%05d", Integer.parseInt(Integer.toBinaryString(oldNumber.intValue()), 10)).toCharArray();
 			
 			// update output pin colors
 			for (int i = 0; i < digitalOutputs.length; i++) {
@@ -271,7 +266,7 @@ public class OverviewController extends AbstractController {
 		overviewGroup.getRegisters().get(4).valueProperty().set(-1.0);
 		// if this value changes -> analogInput1 changed
 		overviewGroup.getRegisters().get(4).valueProperty().addListener((observable, oldValue, newValue) -> {
-			double value = ((Number) newValue).shortValue();
+			double value = newValue.shortValue();
 			value = value / 100.00;
 			analogousInput1.setText(value + "");
 		});
@@ -280,7 +275,7 @@ public class OverviewController extends AbstractController {
 		overviewGroup.getRegisterByName("700A").valueProperty().set(-1.0);
 		// if 700A value changes -> analogInput2 changed
 		overviewGroup.getRegisterByName("700A").valueProperty().addListener((observable, oldValue, newValue) -> {
-			double value = ((Number) newValue).shortValue();
+			double value = newValue.shortValue();
 			value = value / 100.00;
 			analogousInput2.setText(value + "");
 		});
@@ -289,7 +284,7 @@ public class OverviewController extends AbstractController {
 		overviewGroup.getRegisters().get(6).valueProperty().set(-1.0);
 		// if this value changes -> analogInput3 changed
 		overviewGroup.getRegisters().get(6).valueProperty().addListener((observable, oldValue, newValue) -> {
-			double value = ((Number) newValue).shortValue();
+			double value = newValue.shortValue();
 			value = value / 100.00;
 			analogousInput3.setText(value + "");
 		});
@@ -622,14 +617,14 @@ public class OverviewController extends AbstractController {
 
 	/**
 	 * 
-	 * @param inputIndex x of the F20x register
+	 * @param outputIndex x of the F20x register
 	 * @return digital output description
 	 */
-	private String getDescriptionDO(int inputIndex) {
-		assert (inputIndex == 2 || inputIndex == 4 || inputIndex == 5);
+	private String getDescriptionDO(int outputIndex) {
+		assert (outputIndex == 2 || outputIndex == 4 || outputIndex == 5);
 
 		// extract value and format as [value (description)]
-		final int funcIndex = device.getDeviceRegisterByName("F20" + inputIndex).getIntValue();
+		final int funcIndex = device.getDeviceRegisterByName("F20" + outputIndex).getIntValue();
 		return funcIndex + " (" + I18nUtils.getInstance().getLangRegisterInfo()
 				.getReferenceString("f201.listEdit").split(";")[funcIndex]+")";
 

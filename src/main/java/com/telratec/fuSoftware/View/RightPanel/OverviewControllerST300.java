@@ -78,7 +78,7 @@ public class OverviewControllerST300 extends AbstractController {
     @FXML
     public void initialize() {
 
-        this.Sicherheitsschalter.setOnAction((ActionEvent arg0) -> {
+        this.Sicherheitsschalter.setOnAction((ActionEvent event) -> {
 
             if (this.Sicherheitsschalter.isSelected()) {
                 enableButtons();
@@ -99,7 +99,7 @@ public class OverviewControllerST300 extends AbstractController {
                 }
 
                 //show if is controlParameter set false
-                if (!checkForControlParamter()) {
+                if (!checkForControlParameter()) {
                     showControlParameterAlert();
                 }
 
@@ -117,9 +117,7 @@ public class OverviewControllerST300 extends AbstractController {
         //StatusDevice
         overviewGroup.getRegisterByName("1101").valueProperty().setValue(0);
         overviewGroup.getRegisterByName("1101").valueProperty().addListener((observable, oldValue, newValue) -> {
-            Number newNumber = (Number) newValue;
-
-            if (newNumber.intValue() > 1) {
+            if (newValue.intValue() > 1) {
                 this.deviceStatus.setText(I18nUtils.getInstance().getNames().getReferenceString("rightPanel.overview.controlPanel.running"));
 
             } else {
@@ -236,7 +234,7 @@ public class OverviewControllerST300 extends AbstractController {
         alert.showAndWait();
     }
 
-    private boolean checkForControlParamter() {
+    private boolean checkForControlParameter() {
         boolean controlParameterSet = false;
         try {
             String controlParameterName = "0002";
@@ -255,7 +253,7 @@ public class OverviewControllerST300 extends AbstractController {
 
     /**
      * @param value register value
-     * @throws com.telratec.fuSoftware.ModelController.Exceptions.NotConnectedException
+     * @throws NotConnectedException
      * @throws ModbusException
      */
     public void setCommunication(int value) throws NotConnectedException, ModbusException {
@@ -515,9 +513,9 @@ public class OverviewControllerST300 extends AbstractController {
         return funcIndex + " (" + I18nUtils.getInstance().getLangRegisterInfo().getReferenceString("0501.listEdit").split(";")[funcIndex] + ")";
     }
 
-    private String getDescriptionDO(int inputIndex) {
-        assert inputIndex >= 1 && inputIndex <= 4;
-        int funcIndex = device.getDeviceRegisterByName("060" + (inputIndex)).getIntValue();
+    private String getDescriptionDO(int outputIndex) {
+        assert outputIndex >= 1 && outputIndex <= 4;
+        int funcIndex = device.getDeviceRegisterByName("060" + (outputIndex)).getIntValue();
 
         return funcIndex + " (" + I18nUtils.getInstance().getLangRegisterInfo().getReferenceString("0601.listEdit").split(";")[funcIndex] + ")";
     }

@@ -124,7 +124,7 @@ public class OverviewControllerST600 extends AbstractController {
     public void initialize() {
 
 
-        Sicherheitsschalter.setOnAction((Event) -> {
+        Sicherheitsschalter.setOnAction(event -> {
             if (Sicherheitsschalter.isSelected()) {
 
                 enableButtons();
@@ -142,7 +142,7 @@ public class OverviewControllerST600 extends AbstractController {
                     safetySwitchCounter++;
                     alert.showAndWait();
                 }
-                if (!checkForControlParamter()) {
+                if (!checkForControlParameter()) {
                     showAlert();
                 }
             } else {
@@ -158,8 +158,8 @@ public class OverviewControllerST600 extends AbstractController {
         device = DeviceHandler.getInstance().getSelectedDevice();
         OverviewGroup overviewGroup = device.getParameterGroups().getOverviewGroup();
 
-        ((AbstractDeviceRegister)overviewGroup.getRegisterByName("1101")).valueProperty().setValue(0);
-        ((AbstractDeviceRegister) overviewGroup.getRegisterByName("1101")).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisterByName("1101")).valueProperty().setValue(0);
+        (overviewGroup.getRegisterByName("1101")).valueProperty().addListener((observable, oldValue, newValue) -> {
 
             if(newValue.intValue() > 1)
                 deviceStatus.setText(I18nUtils.getInstance().getNames().getReferenceString("rightPanel.overview.controlPanel.running"));
@@ -174,9 +174,9 @@ public class OverviewControllerST600 extends AbstractController {
                 digitalInput2,
                 digitalInput1 };
 
-        ((AbstractDeviceRegister)overviewGroup.getRegisterByName("110c")).valueProperty().setValue(0);
+        (overviewGroup.getRegisterByName("110c")).valueProperty().setValue(0);
         
-        ((AbstractDeviceRegister)overviewGroup.getRegisterByName("110c")).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisterByName("110c")).valueProperty().addListener((observable, oldValue, newValue) -> {
             if (oldValue == null || oldValue.intValue() == -1) {
                 oldValue = 0;
             }
@@ -193,9 +193,9 @@ public class OverviewControllerST600 extends AbstractController {
 
         final Circle[] digitalOutputs = new Circle[] { relayOutput2, relayOutput1, hdoOutput, y1Output };
 
-        ((AbstractDeviceRegister)overviewGroup.getRegisterByName("110d")).valueProperty().setValue(0);
+        (overviewGroup.getRegisterByName("110d")).valueProperty().setValue(0);
         
-        ((AbstractDeviceRegister)overviewGroup.getRegisterByName("110d")).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisterByName("110d")).valueProperty().addListener((observable, oldValue, newValue) -> {
             if (oldValue == null || oldValue.intValue() == -1) {
                 oldValue = 0;
             }
@@ -212,38 +212,38 @@ public class OverviewControllerST600 extends AbstractController {
             }
         });
 
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(2)).valueProperty().set(-1.0);
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(2)).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisters().get(2)).valueProperty().set(-1.0);
+        (overviewGroup.getRegisters().get(2)).valueProperty().addListener((observable, oldValue, newValue) -> {
             double value = newValue.shortValue();
             value = value / 100;
 
             analogousInput1.setText(value + "");
         });
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(3)).valueProperty().set(-1.0);
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(3)).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisters().get(3)).valueProperty().set(-1.0);
+        (overviewGroup.getRegisters().get(3)).valueProperty().addListener((observable, oldValue, newValue) -> {
             double value = newValue.shortValue();
             value = value / 100;
 
             analogousInput2.setText(value  + "");
         });
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(4)).valueProperty().set(-1.0);
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(4)).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisters().get(4)).valueProperty().set(-1.0);
+        (overviewGroup.getRegisters().get(4)).valueProperty().addListener((observable, oldValue, newValue) -> {
         });
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(5)).valueProperty().set(-1.0);
-        ((AbstractDeviceRegister)overviewGroup.getRegisters().get(5)).valueProperty().addListener((observable, oldValue, newValue) -> {
+        (overviewGroup.getRegisters().get(5)).valueProperty().set(-1.0);
+        (overviewGroup.getRegisters().get(5)).valueProperty().addListener((observable, oldValue, newValue) -> {
         });
 
         // configure table binding...
-        descriptionColumn.setCellValueFactory(cellData -> ((DeviceRegister) cellData.getValue()).descriptionProperty());
-        unitColumn.setCellValueFactory(cellData -> ((DeviceRegister) cellData.getValue()).unitProperty());
+        descriptionColumn.setCellValueFactory(cellData -> cellData.getValue().descriptionProperty());
+        unitColumn.setCellValueFactory(cellData -> cellData.getValue().unitProperty());
         valueColumn.setCellValueFactory(cellData -> {
-            if(((DeviceRegister) cellData.getValue()).valueProperty().getValue().doubleValue() == -1 && !Updater.getInstance().isRunning())
+            if(cellData.getValue().valueProperty().getValue().doubleValue() == -1 && !Updater.getInstance().isRunning())
                 return new SimpleStringProperty();
-            else return ((DeviceRegister) cellData.getValue()).valueProperty().divide(
-                    (((DeviceRegister) cellData.getValue()).representationProperty())
-            ).asString("%." + (int)(Math.log10(((DeviceRegister) cellData.getValue()).representationProperty().intValue())) + "f");
+            else return cellData.getValue().valueProperty().divide(
+                    (cellData.getValue().representationProperty())
+            ).asString("%." + (int)(Math.log10(cellData.getValue().representationProperty().intValue())) + "f");
         });
-        nameColumn.setCellValueFactory(cellData -> ((DeviceRegister) cellData.getValue()).nameProperty());
+        nameColumn.setCellValueFactory(cellData -> cellData.getValue().nameProperty());
 
         // get all the registers from the corresponding parameterSet...
         deviceRegisterTableView.setItems(device.getParameterGroups().getP17().getRegisters());
@@ -284,7 +284,7 @@ public class OverviewControllerST600 extends AbstractController {
         alert.showAndWait();
     }
 
-    private boolean checkForControlParamter() {
+    private boolean checkForControlParameter() {
         boolean controlParameterSet = false;
 
         try {
@@ -576,9 +576,9 @@ public class OverviewControllerST600 extends AbstractController {
                 I18nUtils.getInstance().getLangRegisterInfo().getReferenceString("0501.listEdit").split(";")[funcIndex] + ")";
     }
 
-    private String getDescriptionDO(int inputIndex) {
-        assert inputIndex >= 1 && inputIndex <= 4;
-        int funcIndex = device.getDeviceRegisterByName("060" + inputIndex).getIntValue();
+    private String getDescriptionDO(int outputIndex) {
+        assert outputIndex >= 1 && outputIndex <= 4;
+        int funcIndex = device.getDeviceRegisterByName("060" + outputIndex).getIntValue();
         return funcIndex + " (" +
                 I18nUtils.getInstance().getLangRegisterInfo().getReferenceString("0601.listEdit").split(";")[funcIndex] + ")";
     }

@@ -69,7 +69,7 @@ class LoggingViewTest extends FxTestBase {
         LoggingTableEntry last = fx(() -> table.getItems().get(table.getItems().size() - 1));
         assertTrue(last.getTime().matches("\\d\\d\\.\\d\\d\\.\\d\\d:\\d{3}"), last.getTime());
         assertEquals(List.of("50 Hz", "1.2 mA", "1450 pro Min", "2.5 Volt", "40 °C"), List.of(last.getCurrentFrequency(),
-                last.getMotorcurrent(), last.getEnginespeed(), last.getVoltage_A11(), last.getEnginetemperature()));
+                last.getMotorcurrent(), last.getEnginespeed(), last.getVoltageAI1(), last.getEnginetemperature()));
     }
 
     @Test
